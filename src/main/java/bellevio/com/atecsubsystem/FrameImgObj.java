@@ -1,0 +1,9 @@
+package bellevio.com.atecsubsystem;
+
+import android.graphics.Bitmap;
+
+class FrameImgObj 
+{
+	Bitmap m_img;
+	String m_devName;
+}

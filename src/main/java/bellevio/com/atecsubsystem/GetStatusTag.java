@@ -1,0 +1,8 @@
+package bellevio.com.atecsubsystem;
+
+class GetStatusTag
+{
+	int version;
+	byte sub_version;
+	byte reserved;
+}
