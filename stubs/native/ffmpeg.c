@@ -5,7 +5,7 @@
  * H264DecoderThread calls them as InitDecoder(width, height, slot) and
  * DecoderNal(frame, len, pixels, outW[1], outH[1], slot, screenW, screenH, singleView, isH265).
  * The picture keeps its own size, halved until it fits the pixel buffer; the view scales it.
- * RTSPClient's natives are not here yet.
+ * RTSPClient's natives are in rtsp.c, built into the same library.
  */
 #include <jni.h>
 #include <libavcodec/avcodec.h>
