@@ -472,13 +472,13 @@ public class DeviceList extends ListActivity {
 				// 若CMS頻道資訊有放在多聯機, 也要被刪除
 				if (thisMDG.m_cms_server_name.equals(thisDevice.m_dev_name)) {
 					deviceTableData.UpdateMDG_DeviceNameByDVR_Name(m_group_id, 
-						thisMDG.m_dev_name, "", "DVR", "N");
+						thisMDG.m_dev_name, "", "", "DVR", "N");
 				}
 			}
 			else{
 				if (thisMDG.m_dev_name.equals(thisDevice.m_dev_name)){
 					deviceTableData.UpdateMDG_DeviceNameByDVR_Name(m_group_id, 
-						thisDevice.m_dev_name, "", "DVR", "N");
+						thisDevice.m_dev_name, "", "", "DVR", "N");
 				}
 			}
 		}

@@ -128,7 +128,7 @@ public class GCMIntentService extends GCMBaseIntentService
 								System.currentTimeMillis());
 			
             // add notification to notification bar.
-			note.setLatestEventInfo(paramContext, ActivityCommonAction.getResString(res_id), message,contentIntent);		
+			note = new Notification.Builder(paramContext).setSmallIcon(R.drawable.icon).setTicker(note.tickerText).setWhen(note.when).setContentTitle(ActivityCommonAction.getResString(res_id)).setContentText(message).setContentIntent(contentIntent).build();		
 			
             
 		 	//vibrate, sound, flashlight when device get the notification.
