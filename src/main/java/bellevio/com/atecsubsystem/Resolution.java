@@ -196,8 +196,8 @@ public class Resolution extends Activity
 				if(m_v_sys == 1)
 				{
 					String fps_value = m_fps_et.getText().toString();
-					// "-" means no fps and cannot be parsed, so it is left as is.
-					if(!fps_value.equals("-"))
+					// "-" or an empty field means no fps and cannot be parsed, so it is left as is.
+					if(!fps_value.equals("-") && fps_value.length() != 0)
 					{
 					int fps = Integer.valueOf(fps_value);
 					if(fps>25)
