@@ -68,7 +68,9 @@ class LocalPBChannelCtrl {
 				Log.e("LocalPBChannelCtrl", "read " + m_files.get(f) + ": " + e.getMessage());
 			}
 		}
-		m_startTime = m_times.isEmpty() ? 0 : m_times.get(0);
+		// a channel without frames keeps LocalPB's own empty span (start MAX_VALUE, end 0), so it
+		// does not pull the common start back to 0
+		m_startTime = m_times.isEmpty() ? Float.MAX_VALUE : m_times.get(0);
 		m_endTime = m_times.isEmpty() ? 0 : m_times.get(m_times.size() - 1);
 	}
 
