@@ -40,7 +40,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		if (mCamera == null || holder.getSurface() == null)
+		if (mCamera == null)
 			return;
 		try {
 			mCamera.stopPreview();

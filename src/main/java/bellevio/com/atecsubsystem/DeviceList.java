@@ -502,6 +502,8 @@ public class DeviceList extends ListActivity {
 		m_deviceTableAdapter.notifyDataSetChanged();
 		if (m_defaultDevice_Index == indexPath)
 			m_defaultDevice_Index = -1;
+		else if (m_defaultDevice_Index > indexPath)
+			m_defaultDevice_Index--;
 		deviceTableData.close();
 	}
 	
@@ -1842,6 +1844,8 @@ public class DeviceList extends ListActivity {
 		case EDIT_DEVICE:
 		{
 			if (resultCode != 0){
+				// EditDevice may have set or cleared the default device.
+				m_defaultDevice_Index = -1;
 				m_device_Table = createTableView();
 				setListAdapter(m_deviceTableAdapter);
 			}

@@ -50,6 +50,7 @@ public class EditDevice extends Activity {
 		m_group_id = bundle.getInt("Multiple Device Group ID", 0);
 		Init_Controls();
 
+		DataBase db = new DataBase(this);
 		if (m_db_index == -1) {
 			// New device: the defaults a device-list import uses.
 			((TextView) findViewById(R.id.EditDevice_Title)).setText(R.string.STR_ADD_DEVICE);
@@ -71,11 +72,14 @@ public class EditDevice extends Activity {
 			m_device.m_mirror_64ch_string = MIRROR_64CH_NONE;
 		} else {
 			((TextView) findViewById(R.id.EditDevice_Title)).setText(R.string.STR_EDIT_DEVICE);
-			DataBase db = new DataBase(this);
 			m_device = db.getDeviceData(m_db_index);
-			db.close();
 		}
 		showDevice(m_device);
+		// One default device at a time, as DeviceList sets it: another device's flag is cleared there first.
+		String[] defaults = new String[db.GetDevicesCount()];
+		db.getDBColumnValueList(defaults, true, 10);
+		m_default_cb.setEnabled(m_device.m_is_default_DVR == 1 || !Arrays.asList(defaults).contains("1"));
+		db.close();
 	}
 
 	private void Init_Controls() {
@@ -214,7 +218,7 @@ public class EditDevice extends Activity {
 		String default_view = ipcam ? Config_H.STR_DEFAULT_VIEWS[0]
 				: (view == Config_H.STR_DEFAULT_VIEWS.length ? "-1" : Config_H.STR_DEFAULT_VIEWS[view]);
 		String server_name = type.equals("CMS Server") ? name : "";
-		String rtsp = m_rtsp_cb.isChecked() ? "Y" : "N";
+		String rtsp = ipcam || m_rtsp_cb.isChecked() ? "Y" : "N"; // an IP camera streams only over RTSP (DeviceView waits on MapCtrl otherwise)
 		String rtsp_port = number(m_rtsp_port_et, 0, 65535, 554);
 		String model = (String) m_model_sp.getSelectedItem();
 		String onvif_port = number(m_onvif_port_et, 0, 65535, 80);
