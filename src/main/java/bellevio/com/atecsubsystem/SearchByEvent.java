@@ -101,7 +101,7 @@ public class SearchByEvent extends Activity {
 
 	/**
 	 * On a worker thread: sends the read action (none when -1), then `next` more next-page reads,
-	 * and lists what the handle then holds. An empty result keeps the page number.
+	 * and lists what the handle then holds. An empty result (a page past the log) shows the page in view again.
 	 */
 	private void readPage(final int action, final int next, final int page) {
 		new Thread() {
@@ -120,6 +120,11 @@ public class SearchByEvent extends Activity {
 					rows.add(row);
 				}
 				final boolean moved = count > 0;
+				// A refused move leaves the handle empty: read the page in view again.
+				if (!moved && page != m_page && m_page >= 1) {
+					readPage(0, m_page - 1, m_page);
+					return;
+				}
 				m_handler.post(new Runnable() {
 					public void run() {
 						if (moved)
