@@ -37,6 +37,11 @@ public class LiveViewTest {
 	public void liveVideo() throws Exception {
 		open("1234");
 		StartProgram.waitForVideo(0);
+		// the title comes with the camera settings, which may follow the first frames
+		for (int i = 0; i < 50 && !"CAM1".contentEquals(DeviceView.objArrayView[0].text.getText()); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
 		assertEquals("CAM1", DeviceView.objArrayView[0].text.getText().toString());
 		assertEquals(15, dvr.liveChs);
 	}
