@@ -1600,6 +1600,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 					case MSG_NOT_CONNECT_STOP:
 					{
 						dev_name = dvr_Btn_title;
+						break;
 					}
 					case MSG_CONNECT_STOP:
 					{
@@ -2708,10 +2709,10 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 					}
 				}
 				String gps_lat_text;
-				// The hemisphere letter follows the sign of the value.
+				// The hemisphere letter follows the sign of the value, which is passed unsigned.
 				if(gps.m_latitude < 0)
 				{
-					gps_lat_text = transform_data(gps.m_latitude,"%03d %02d' %05.2f\" S");
+					gps_lat_text = transform_data(-gps.m_latitude,"%03d %02d' %05.2f\" S");
 				}
 				else
 				{
@@ -2720,7 +2721,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				String gps_lon_text;
 				if(gps.m_longitude < 0)
 				{
-					gps_lon_text = transform_data(gps.m_longitude,"%03d %02d' %05.2f\" W");
+					gps_lon_text = transform_data(-gps.m_longitude,"%03d %02d' %05.2f\" W");
 				}
 				else
 				{
@@ -7790,7 +7791,10 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 		}else{
 			ChangeAllPlayBackBtn(PB_ENUM.PB_PAUSE.get_value());
 			m_is_pb_normal_play = false;
-			if(isMultipleDevice == true){
+			// local playback pauses LocalPB (code 4), as play sends it code 3
+			if(isLocalPB == true){
+				sendPlayBackcmd(4, "Playback");
+			}else if(isMultipleDevice == true){
 				playback_MultipleDevice_cmd(PB_ENUM.PB_PAUSE.get_value(), (short)0, (short)0);
 			}else{
 				MapCtrl.SetPlaybackCmd(dvr_Btn_title, PB_ENUM.PB_PAUSE.get_value(), (short)0, (short)0);

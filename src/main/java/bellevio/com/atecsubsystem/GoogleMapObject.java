@@ -250,7 +250,8 @@ public class GoogleMapObject {
 		Handler setMarkerSet = new Handler() {
 	        public void handleMessage(Message msg) {
 	        	final String command = (String) msg.obj;
-	        	if (command != null)
+	        	// A command still queued when removeRefrence clears the view is dropped.
+	        	if (command != null && m_webView != null)
 	        		m_webView.loadUrl(command);
 	        }
 	    };
