@@ -59,6 +59,8 @@ public class IpCam {
 	public String user, password;
 	public int rtspPort, onvifPort;
 	public final List<Profile> profiles = new CopyOnWriteArrayList<>(List.of(new Profile("profile1", 176, 144)));
+	/** the path (and query) of every DESCRIBE, in order */
+	public final List<String> paths = new CopyOnWriteArrayList<>();
 
 	private ServerSocket rtsp, onvif;
 	private final List<Socket> open = new CopyOnWriteArrayList<>();
@@ -142,6 +144,7 @@ public class IpCam {
 				} else if (req[0].equals("OPTIONS")) {
 					extra = "Public: OPTIONS, DESCRIBE, SETUP, PLAY, TEARDOWN, GET_PARAMETER\r\n";
 				} else if (req[0].equals("DESCRIBE")) {
+					paths.add(req[1].replaceFirst("^rtsp://[^/]*", ""));
 					body = sdp();
 					extra = "Content-Base: " + req[1] + "/\r\nContent-Type: application/sdp\r\n";
 				} else if (req[0].equals("SETUP")) {
