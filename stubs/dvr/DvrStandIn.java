@@ -16,6 +16,11 @@
  * $GPRMC fix goes out as message 146 after each status reply and, once a second while the channel
  * is selected, as a GPS record on the data port. A channel's data-filter bit in 60 holds back its
  * video (the map view selects all channels, all filtered).
+ * Controls: 44 alarm outputs -> 123 and 43 sets them (alarmOut, also in the status reply with
+ * alarmIn; block 11 has the 4 inputs installed), 47 reboot -> 126, 66/67 push alarm on/off ->
+ * 147/148, 68 -> 149, 11 talk-back on/off -> 90. Live audio: a 100 ms frame of tone() in audioCodec
+ * beside each video frame of a channel in liveAuds; talk-back packets coming in on the data port
+ * are decoded into talkPcm.
  * Answers come from its state: share-memory blocks (block 5 is the user table logins are checked
  * against, 13 the cameras and their titles), the camera count and what the client selected.
  *
@@ -72,6 +77,8 @@ public class DvrStandIn {
 	public volatile int audioCodec = 0x81;
 	/** Talk-back on (11), its decoded samples, push-alarm registration (66/67), reboots asked (47). */
 	public volatile boolean talking, pushRegistered;
+	/** The GCM registration id (token) the last 66/67/68 carried. */
+	public volatile String pushToken;
 	public final List<Short> talkPcm = Collections.synchronizedList(new ArrayList<Short>());
 	public final AtomicInteger reboots = new AtomicInteger();
 
@@ -517,6 +524,8 @@ public class DvrStandIn {
 
 	/** 44 alarm outputs -> 123, 43 set them, 47 reboot -> 126, 11 talk-back on/off -> 90, 66/67 push alarm on/off -> 147/148, 68 its state -> 149. */
 	private void controls(OutputStream out, int id, ByteBuffer b) throws IOException {
+		if (id >= 66)	// version:2 mobile id:4 app:33 dvr:17 url:81 first:1 port:2 reserved:50 token length:2 token:1024
+			pushToken = new String(b.array(), 192, b.getShort(190), StandardCharsets.US_ASCII);
 		switch (id) {
 			case 44: reply(out, 123, le(new byte[3]).putShort(1, (short) alarmOut).array()); break;
 			case 43: alarmOut = (int) b.getLong(0); break;

@@ -2,6 +2,7 @@ package bellevio.com.atecsubsystem;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -49,6 +50,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			m_reg_param.token = regId;
 			m_reg_param.token_length = (short)regId.getBytes().length;
 		}
+		NotificationService.registerAlarmNotify(context);
 	}
 
 	@Override
@@ -76,10 +78,10 @@ public class GCMIntentService extends GCMBaseIntentService
 			
 			if(MapCtrl.GetIsRunning()) {
 				Intent intent_empty = new Intent(getApplicationContext(), EmptyActivity.class);
-				contentIntent = PendingIntent.getActivity(getApplicationContext(), EMPTY, intent_empty, 0);				
+				contentIntent = PendingIntent.getActivity(getApplicationContext(), EMPTY, intent_empty, PendingIntent.FLAG_IMMUTABLE);				
 			} else {
 				intent = new Intent(paramContext, EnterView.class);
-				contentIntent = PendingIntent.getActivity(paramContext, 0, intent,0);
+				contentIntent = PendingIntent.getActivity(paramContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			}
 			AlarmNotifyInfo alarmNotify = new AlarmNotifyInfo();
 			try{				
@@ -128,7 +130,8 @@ public class GCMIntentService extends GCMBaseIntentService
 								System.currentTimeMillis());
 			
             // add notification to notification bar.
-			note = new Notification.Builder(paramContext).setSmallIcon(R.drawable.icon).setTicker(note.tickerText).setWhen(note.when).setContentTitle(ActivityCommonAction.getResString(res_id)).setContentText(message).setContentIntent(contentIntent).build();		
+			((NotificationManager)paramContext.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("alarm", getString(R.string.STR_PUSH_ALARM), NotificationManager.IMPORTANCE_HIGH));
+			note = new Notification.Builder(paramContext, "alarm").setSmallIcon(R.drawable.icon).setTicker(note.tickerText).setWhen(note.when).setContentTitle(ActivityCommonAction.getResString(res_id)).setContentText(message).setContentIntent(contentIntent).build();		
 			
             
 		 	//vibrate, sound, flashlight when device get the notification.

@@ -3,8 +3,11 @@ package bellevio.com.atecsubsystem;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import java.util.LinkedList;
 
@@ -18,6 +21,21 @@ public class NotificationService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+
+	/** Asks GCM for this phone's registration id once a run; GCMIntentService.onRegistered gets it. */
+	@Override
+	public void onCreate() {
+		if (!ActivityCommonAction.getDeviceSupportGCM())
+			GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
+	}
+
+	/** With a new registration id: every listed device is asked to push its alarms to it. */
+	static void registerAlarmNotify(Context ctx) {
+		DataBase db = new DataBase(ctx);
+		for (int i = 1; i < db.GetDevicesCount(); i++)
+			ActivityCommonAction.ConnectToRegisterAlarmNotify(true, db.getDeviceData(i));
+		db.close();
 	}
 
 	/** Queues a received alarm; called on the GCM worker thread. */
