@@ -132,6 +132,15 @@ public class EditDevice extends Activity {
 				ok_Btn_Function();
 			}
 		});
+		// Reboot is for a stored device, through its connection (MapCtrl does nothing while it is not connected).
+		Button reboot_Btn = (Button) findViewById(R.id.EditDevice_Reboot_Btn);
+		reboot_Btn.getLayoutParams().width = ActivityCommonAction.EditDevice_Cancel_reboot_Btn_width_size;
+		reboot_Btn.setVisibility(m_db_index == -1 ? View.GONE : View.VISIBLE);
+		reboot_Btn.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				MapCtrl.Reboot(m_device.m_dev_name);
+			}
+		});
 		findViewById(R.id.EditDevice_Scan_Btn).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				startActivityForResult(new Intent(EditDevice.this, ScanQRCode.class), SCAN_QRCODE);

@@ -355,6 +355,10 @@ public class DeviceManagementTest {
 				Thread.sleep(100);
 			assertEquals(R.drawable.online, state(1));
 			assertEquals(R.drawable.offline, state(2));
+			// the connected device can be rebooted from its edit screen
+			EditDevice edit = open(list, row(1).findViewById(R.id.enterEditDevice_Btn), EditDevice.class);
+			edit.findViewById(R.id.EditDevice_Reboot_Btn).performClick();
+			assertEquals(1, dvr.reboots.get());
 		} finally {
 			MapCtrl.DisconnectDeviceAll();
 			dvr.stop();

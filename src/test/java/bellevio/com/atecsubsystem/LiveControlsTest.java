@@ -167,10 +167,6 @@ public class LiveControlsTest {
 				key(1, RM_KEY_SET_PRESET, 3), key(1, RM_KEY_CLR_PRESET, 4), key(1, RM_KEY_GOTO_PRESET, 2), key(1, RM_KEY_GOTO_PRESET, 7),
 				key(1, RM_KEY_RIGHT, 0), key(0, RM_KEY_RIGHT, 0), key(1, RM_KEY_UP, 0), key(0, RM_KEY_UP, 0)));
 		assertEquals(want, sent);
-
-		// Reboot has no caller in the UI; MapCtrl's entry sends 47 and waits for 126.
-		MapCtrl.Reboot(DeviceView.dvr_Btn_title);
-		assertEquals(1, dvr.reboots.get());
 	}
 
 	private static String key(int state, VtSendPtzKey k, int param) {
