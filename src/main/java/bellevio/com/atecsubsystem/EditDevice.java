@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Arrays;
 
@@ -132,13 +133,16 @@ public class EditDevice extends Activity {
 				ok_Btn_Function();
 			}
 		});
-		// Reboot is for a stored device, through its connection (MapCtrl does nothing while it is not connected).
+		// Reboot is for a stored device, through its connection.
 		Button reboot_Btn = (Button) findViewById(R.id.EditDevice_Reboot_Btn);
 		reboot_Btn.getLayoutParams().width = ActivityCommonAction.EditDevice_Cancel_reboot_Btn_width_size;
 		reboot_Btn.setVisibility(m_db_index == -1 ? View.GONE : View.VISIBLE);
 		reboot_Btn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MapCtrl.Reboot(m_device.m_dev_name);
+				boolean connected = MapCtrl.IsDeviceLoginAck(m_device.m_dev_name);
+				if (connected)
+					MapCtrl.Reboot(m_device.m_dev_name);
+				Toast.makeText(EditDevice.this, connected ? R.string.STR_REBOOT_SENT : R.string.STR_REBOOT_FAIL, Toast.LENGTH_LONG).show();
 			}
 		});
 		findViewById(R.id.EditDevice_Scan_Btn).setOnClickListener(new View.OnClickListener() {

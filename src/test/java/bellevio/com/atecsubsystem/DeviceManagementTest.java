@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -359,6 +360,7 @@ public class DeviceManagementTest {
 			EditDevice edit = open(list, row(1).findViewById(R.id.enterEditDevice_Btn), EditDevice.class);
 			edit.findViewById(R.id.EditDevice_Reboot_Btn).performClick();
 			assertEquals(1, dvr.reboots.get());
+			assertEquals(edit.getString(R.string.STR_REBOOT_SENT), ShadowToast.getTextOfLatestToast());
 		} finally {
 			MapCtrl.DisconnectDeviceAll();
 			dvr.stop();
