@@ -3,7 +3,7 @@
 // the box around the map centre at the current zoom level. The page text comes from MAP_TEXT.
 // GoogleMapObject calls these functions as javascript: URLs and gets its answers back through
 // the GoogleMapAndroid interface.
-var markers = {};	// dev_name -> {lat, lng, num}
+var markers = {};	// dev_name -> {lat, lng}
 var count = 0;
 var offline = {};	// dev_name -> true while disconnected
 var focusName = "";
@@ -62,11 +62,11 @@ function drawMarker(name, c, w, h) {
 	ctx.fillText(offline[name] ? name + " (" + MAP_TEXT.off + ")" : name, x, y - 14);
 }
 
-// num is 1 in every call the app makes and is only kept; must_center 1 centres the map on this
+// num is 1 in every call the app makes and is not used; must_center 1 centres the map on this
 // marker; zoom 0 keeps the current level.
 function markerSet(dev_name, num, must_center, latitude, longitude, zoom_level) {
 	if (!markers[dev_name]) count++;
-	markers[dev_name] = {lat: latitude, lng: longitude, num: num};
+	markers[dev_name] = {lat: latitude, lng: longitude};
 	if (must_center == 1 || !centered) {
 		centerLat = latitude;
 		centerLng = longitude;

@@ -13,8 +13,6 @@ class ONVIFDeviceProfileList {
 	 * Keeps the first total profiles of a device, replacing what was stored for it before.
 	 */
 	static void saveProfileInfo(String dev_name, int[] width, int[] height, int total, String[] uri) {
-		if (m_deviceProfiles_list == null)
-			m_deviceProfiles_list = new ArrayList<DeviceProfiles>();
 		synchronized (m_deviceProfiles_list) {
 			DeviceProfiles profiles = findDevice(dev_name);
 			if (profiles == null) {
@@ -39,8 +37,6 @@ class ONVIFDeviceProfileList {
 	 * or "" when the device has no stored profile (RTSPClient then asks the camera).
 	 */
 	static String getProfileStreamInfo(String dev_name, int width, int height) {
-		if (m_deviceProfiles_list == null)
-			return "";
 		synchronized (m_deviceProfiles_list) {
 			DeviceProfiles profiles = findDevice(dev_name);
 			if (profiles == null || profiles.profileSize == 0)

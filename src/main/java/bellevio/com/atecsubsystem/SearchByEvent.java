@@ -37,7 +37,6 @@ public class SearchByEvent extends Activity {
 	private static int m_page = 0;
 
 	private String m_dev_name;
-	private ListView m_eventList;
 	private TextView m_page_tv;
 	private ArrayAdapter<String> m_adapter;
 	private final Handler m_handler = new Handler();
@@ -56,9 +55,9 @@ public class SearchByEvent extends Activity {
 		((TextView) findViewById(R.id.SearchByEvent_Title)).setText(m_dev_name);
 		m_page_tv = (TextView) findViewById(R.id.SearchByEvent_Page);
 		m_adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		m_eventList = (ListView) findViewById(R.id.SearchByEvent_List);
-		m_eventList.setAdapter(m_adapter);
-		m_eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView eventList = (ListView) findViewById(R.id.SearchByEvent_List);
+		eventList.setAdapter(m_adapter);
+		eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				select_Function(position);
 			}
