@@ -18,6 +18,12 @@
  */
 package dvr;
 
+import static dvr.DvrStandIn.accept;
+import static dvr.DvrStandIn.close;
+import static dvr.DvrStandIn.le;
+import static dvr.DvrStandIn.str;
+import static dvr.DvrStandIn.thread;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,7 +31,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,8 +67,8 @@ public class CmsStandIn {
 	public int dataPort() { return dataServer.getLocalPort(); }
 
 	public CmsStandIn start() {
-		thread(() -> accept(ctrlServer, false));
-		thread(() -> accept(dataServer, true));
+		thread(() -> accept(ctrlServer, open, s -> thread(new Session(s))));
+		thread(() -> accept(dataServer, open, dataConns::add));
 		return this;
 	}
 
@@ -71,19 +76,6 @@ public class CmsStandIn {
 		close(ctrlServer);
 		close(dataServer);
 		for (Socket s : open) close(s);
-	}
-
-	private void accept(ServerSocket server, boolean data) {
-		try {
-			while (true) {
-				Socket s = server.accept();
-				open.add(s);
-				if (data) dataConns.add(s);
-				else thread(new Session(s));
-			}
-		} catch (IOException e) {
-			// closed by stop()
-		}
 	}
 
 	/** One server connection, its data connection and its relays to the children. */
@@ -237,27 +229,5 @@ public class CmsStandIn {
 		byte[] m = Arrays.copyOf(head, 7 + le(head).getInt(3));
 		in.readFully(m, 7, m.length - 7);
 		return m;
-	}
-
-	private static ByteBuffer le(byte[] b) { return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN); }
-
-	private static String str(byte[] b, int at, int max) {
-		int end = at;
-		while (end < Math.min(b.length, at + max) && b[end] != 0) end++;
-		return new String(b, at, Math.max(0, end - at), StandardCharsets.ISO_8859_1);
-	}
-
-	private static void thread(Runnable r) {
-		Thread t = new Thread(r, "cms-stand-in");
-		t.setDaemon(true);
-		t.start();
-	}
-
-	private static void close(java.io.Closeable c) {
-		try {
-			if (c != null) c.close();
-		} catch (IOException e) {
-			// already closed
-		}
 	}
 }

@@ -3,7 +3,7 @@
  * device's software; it is written from the app's client code (GraphCtrl, MapCtrl, NetStream).
  *
  * Control port, both directions framed as [bAck:1][msgId:2 LE][length:4 LE][param:length].
- * Served: 3 login -> 82, 40 stream type, 48 system info -> 127, 58 data-port connect (silent until
+ * Served: 3 login -> 82, 48 system info -> 127, 58 data-port connect (silent until
  * the data connection arrives) -> 137, 59 -> 138, 45 status -> 124, 60 live channels, 13 PTZ key,
  * share memory 4/5 -> 83/84, 16/17 -> 16/97, 6 -> 85, 18 -> 98; playback: 20 channels, 54 open by
  * time or by event -> 133, 57 command -> 136, 55 close -> 134, 53 event log -> 132 (pages of the
@@ -58,6 +58,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 public class DvrStandIn {
 	static final int SM_AUTH = 5, SM_SYSDATA = 10, SM_ALARM_INS = 11, SM_CAMERAS = 13, SM_NETWORK_EX = 66;
@@ -83,10 +84,9 @@ public class DvrStandIn {
 	public final AtomicInteger reboots = new AtomicInteger();
 
 	// what the client asked
-	public volatile int liveChs, liveChs32, liveAuds, liveAuds32, streamType = -1;
+	public volatile int liveChs, liveAuds;
 	/** {keyState, keyCode, ch, param} of each PTZ key message. */
 	public final List<int[]> ptzKeys = Collections.synchronizedList(new ArrayList<int[]>());
-	public final AtomicInteger framesSent = new AtomicInteger();
 	public final Map<Integer, byte[]> shareMem = new ConcurrentHashMap<>();
 	/** Event log, newest first: {time (s), ch, event type}; start() puts 25 events in when left empty. */
 	public final List<int[]> events = new CopyOnWriteArrayList<>();
@@ -139,8 +139,8 @@ public class DvrStandIn {
 		int now = (int) (System.currentTimeMillis() / 1000);
 		for (int i = 0, n = events.isEmpty() ? 25 : 0; i < n; i++)	// one event every 10 min, newest first
 			events.add(new int[] {now - 600 * (i + 1), i % cameras, new int[] {4, 2, 8}[i % 3]});
-		thread(() -> accept(ctrlServer, false));
-		thread(() -> accept(dataServer, true));
+		thread(() -> accept(ctrlServer, open, s -> thread(new Session(s))));
+		thread(() -> accept(dataServer, open, dataConns::add));
 		return this;
 	}
 
@@ -157,13 +157,13 @@ public class DvrStandIn {
 		Thread.currentThread().join();
 	}
 
-	private void accept(ServerSocket server, boolean data) {
+	/** Takes the server's connections, each into open and then to take (also CmsStandIn's). */
+	static void accept(ServerSocket server, List<Socket> open, Consumer<Socket> take) {
 		try {
 			while (true) {
 				Socket s = server.accept();
 				open.add(s);
-				if (data) dataConns.add(s);
-				else thread(new Session(s));
+				take.accept(s);
 			}
 		} catch (IOException e) {
 			// closed by stop()
@@ -203,7 +203,6 @@ public class DvrStandIn {
 		void answer(OutputStream out, int id, boolean ack, byte[] p, ByteBuffer b) throws IOException, InterruptedException {
 			switch (id) {
 				case 3: reply(out, 82, login(p)); break;
-				case 40: streamType = p[0]; break;
 				case 48: reply(out, 127, sysInfo()); break;
 				case 45: if (ack) { reply(out, 124, status(p.length > 4 && p[4] > 0)); gps146(out); } break;
 				case 58: {
@@ -228,10 +227,9 @@ public class DvrStandIn {
 				case 60:
 					liveChs = chs = b.getInt(0);
 					liveAuds = b.getInt(4);
-					liveChs32 = chs32 = b.getInt(304);
+					chs32 = b.getInt(304);
 					filter = b.getInt(8);
 					filter32 = b.getInt(312);
-					liveAuds32 = b.getInt(308);
 					break;
 				case 13: ptzKeys.add(new int[] {p[0], b.getShort(1), b.getShort(3), b.getInt(5)}); break;
 				case 11: case 43: case 44: case 47: case 66: case 67: case 68: controls(out, id, b); break;
@@ -345,7 +343,6 @@ public class DvrStandIn {
 					if ((before >> ch & 1) == 0) pos[ch] = 0;	// a newly selected channel starts on a key frame
 					out.write(packet(ch, units.get(pos[ch]), sendNo++));
 					pos[ch] = (pos[ch] + 1) % units.size();
-					framesSent.incrementAndGet();
 					if (ch < 32 && (liveAuds >> ch & 1) != 0) out.write(audioPacket(ch, sendNo++));
 				}
 				sendNo = pbFrames(s, out, sendNo);
@@ -515,7 +512,7 @@ public class DvrStandIn {
 		return false;
 	}
 
-	static byte[] readClip() throws IOException {
+	public static byte[] readClip() throws IOException {
 		try (InputStream in = DvrStandIn.class.getResourceAsStream("clip.h264")) {
 			if (in != null) return in.readAllBytes();
 		}
@@ -634,7 +631,7 @@ public class DvrStandIn {
 		out.flush();
 	}
 
-	private static ByteBuffer le(byte[] b) { return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN); }
+	static ByteBuffer le(byte[] b) { return ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN); }
 
 	private static byte[] concat(byte[] a, byte[] b) {
 		byte[] r = Arrays.copyOf(a, a.length + b.length);
@@ -647,7 +644,7 @@ public class DvrStandIn {
 		System.arraycopy(b, 0, dst, at, Math.min(b.length, max));
 	}
 
-	private static String str(byte[] b, int at, int max) {
+	static String str(byte[] b, int at, int max) {
 		int end = at;
 		while (end < Math.min(b.length, at + max) && b[end] != 0) end++;
 		return at >= end ? "" : new String(b, at, end - at, StandardCharsets.ISO_8859_1);
@@ -658,15 +655,15 @@ public class DvrStandIn {
 		open.remove(s);
 	}
 
-	private static void thread(Runnable r) {
+	static void thread(Runnable r) {
 		Thread t = new Thread(r, "dvr-stand-in");
 		t.setDaemon(true);
 		t.start();
 	}
 
-	private static void close(java.io.Closeable c) {
+	static void close(java.io.Closeable c) {
 		try {
-			c.close();
+			if (c != null) c.close();
 		} catch (IOException e) {
 			// already closed
 		}

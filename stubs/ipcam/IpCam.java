@@ -27,8 +27,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,7 +79,7 @@ public class IpCam {
 	}
 
 	public void start() throws IOException {
-		nals = nals(readClip());
+		nals = nals(dvr.DvrStandIn.readClip());
 		rtsp = new ServerSocket(rtspPort, 50, InetAddress.getLoopbackAddress());
 		onvif = new ServerSocket(onvifPort, 50, InetAddress.getLoopbackAddress());
 		rtspPort = rtsp.getLocalPort();
@@ -311,12 +309,5 @@ public class IpCam {
 		}
 		r.add(Arrays.copyOfRange(s, start, s.length));
 		return r;
-	}
-
-	static byte[] readClip() throws IOException {
-		try (InputStream in = IpCam.class.getResourceAsStream("/dvr/clip.h264")) {
-			if (in != null) return in.readAllBytes();
-		}
-		return Files.readAllBytes(Paths.get("stubs/dvr/clip.h264"));
 	}
 }

@@ -7,7 +7,6 @@ interface Config_H {
 
 	/** Success, the 1 that GraphCtrl and MapCtrl return. */
 	long NOERROR = 1;
-	long E_FAIL = -1;
 
 	/** Stored compression choices, in spinner order; INT_COMPRESSION holds their labels. */
 	String[] STR_COMPRESSION = {"High", "Normal"};

@@ -116,7 +116,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
     /**
      * Degrees are padded to three digits, minutes to two, and seconds to width five with two
      * decimals. For example 25, 3, 7.5 gives "025 03' 07.50\" N". The hemisphere letter carries
-     * the direction, so a negative degree would print a minus sign as well as the letter.
+     * the direction, so degrees are passed unsigned.
      */
     private static final String STR_LATITUDE_N = "%03d %02d' %05.2f\" N";
     private static final String STR_LATITUDE_S = "%03d %02d' %05.2f\" S";
@@ -3296,6 +3296,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 			{
 				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute--;
 				AlarmNotifyReceiveQueue.m_current_alarm_notify.m_second += (short) 60;
+			}
 				if (AlarmNotifyReceiveQueue.m_current_alarm_notify.m_minute < 0)
 				{
 					AlarmNotifyReceiveQueue.m_current_alarm_notify.m_hour--;
@@ -3343,7 +3344,6 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 						}
 					}
 				}
-			}
 
 			selectBarMode(4);
 			viewTimeCount = 0;
@@ -3952,13 +3952,13 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
         for(int i = 0; i < split_IdP2.length; i++) {
             if(i != 1 && i != 2)
                 splitButtonP2[i].setVisibility(View.VISIBLE);
-            // The second page adds 32 to the quad and 9-window limits, so button 6 here needs more
-            // than 36 cameras.
+            // The second page adds 32 to the quad and 36 to the 9-window limits, so button 6 here
+            // needs more than 36 cameras.
             if(i > 5 && i < 13 && number_of_cameras <= (i - 5) * 4 + 32) {
                 splitButtonP2[i].setEnabled(false);
                 splitButtonP2[i].setAlpha(100);
             }
-            else if(i > 13 && i < 17 && number_of_cameras <= (i - 13) * 9 + 32) {
+            else if(i > 13 && i < 17 && number_of_cameras <= (i - 13) * 9 + 36) {
                 splitButtonP2[i].setEnabled(false);
                 splitButtonP2[i].setAlpha(100);
             }
@@ -8237,7 +8237,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 				if(currentDevices[first_match_ch].PB_time==currentDevices[first_match_ch].last_PB_time)
 				{
 					if(currentDevices[first_match_ch].goBack_count==1)
-						currentDevices[first_match_ch].tmp_PB_time = (currentDevices[first_match_ch].PB_time - PB_goback_time) * 1000;
+						currentDevices[first_match_ch].tmp_PB_time = (currentDevices[first_match_ch].PB_time - PB_goback_time*2) * 1000;
 					else
 						currentDevices[first_match_ch].tmp_PB_time = currentDevices[first_match_ch].tmp_PB_time - (PB_goback_time*1000L);
 					gotoTime = new Date(currentDevices[first_match_ch].tmp_PB_time);
@@ -9124,7 +9124,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 		    	} break;
 		        case MotionEvent.ACTION_MOVE: {
 	       			Log.i("DeviceView", "### Move");
-	            	if (!isPortrait && ((y < touch_top_y_height) || (y > ActivityCommonAction.DM_HEIGHT-touch_bottom_y_height))) {
+	            	if (!isPortrait && ((y < touch_top_y_height) || (y > ActivityCommonAction.DM_WIDTH-touch_bottom_y_height))) {
 	            		resetViewTimeCount();
 	            	} 
 		        		if (currentSplitViewCount == 1 && (!isPTZBAR())){
@@ -13386,7 +13386,7 @@ public class DeviceView extends Activity implements MapCtrl_H, Message_H, View.O
 			// Only the X scale is read, and postScale applies the same factor to both axes.
 			m_now_ScaleFactor = mMatrixValues[0] * mScaleFactor;
 			m_now_ScaleFactor = Math.max( min_ScaleFactor , Math.min( m_now_ScaleFactor , max_ScaleFactor ));
-			if( m_now_ScaleFactor == max_ScaleFactor * default_W_ZOOM_SCALE ){
+			if( m_now_ScaleFactor == max_ScaleFactor ){
 				m_oldDist = m_newDist;
 			}else if( m_now_ScaleFactor == 1.0f * default_W_ZOOM_SCALE ){
 				m_now_ScaleFactor = min_ScaleFactor;

@@ -6100,7 +6100,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
     public long GetAlarmIn(Alarm_state ao ) {
     	// wAI is the low half and wAIHi the high half of the lower 32 bits, and dwAIHi2 supplies
     	// the upper 32. For example, wAI=0x0001 and wAIHi=0x0002 give a low word of 0x00020001.
-    	int aistate_lo=event_status.wAI | (event_status.wAIHi<<16);
+    	int aistate_lo=(event_status.wAI & 0xffff) | (event_status.wAIHi<<16);
     	ao.alarmIn_State=Converter.IntLoHi2Long(event_status.dwAIHi2, aistate_lo);
     	
     	Log.i("GraphCtrl", "GetAlarmIn alarmIn_State=0x"+ Long.toHexString(ao.alarmIn_State));

@@ -54,14 +54,4 @@ class MessageQueueHelper {
 		msg.param_len = Math.min(m.param_len, msg.param.length);
 		System.arraycopy(m.param, 0, msg.param, 0, msg.param_len);
 	}
-
-	static void getRecvMessage(String server_name, Message_Small_Tag msg, int magic_no) {
-		Message_Tag m = queue(server_name, magic_no).poll();
-		if (m == null)
-			return;
-		msg.cmd = m.cmd;
-		msg.bAck = m.bAck;
-		msg.param_len = Math.min(m.param_len, msg.param.length);
-		System.arraycopy(m.param, 0, msg.param, 0, msg.param_len);
-	}
 }

@@ -14,9 +14,14 @@ class Message_Tag {
 	short cmd;
 	boolean bAck;
 	int param_len;
-	byte[] param = new byte[PARAM_SIZE];
+	byte[] param;
 
 	Message_Tag() {
+		this(PARAM_SIZE);
+	}
+
+	Message_Tag(int size) {
+		param = new byte[size];
 	}
 
 	void clear() {

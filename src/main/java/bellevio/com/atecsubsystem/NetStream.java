@@ -214,17 +214,6 @@ class NetStream implements NetStream_H {
 		}
 	}
 
-	long Recv_Msg(Message_Small_Tag msg) {
-		synchronized (m_recvLock) {
-			if (recv(msg.param) != 1)
-				return -1;
-			msg.cmd = m_recvCmd;
-			msg.bAck = m_recvAck;
-			msg.param_len = m_recvLen;
-			return 1;
-		}
-	}
-
 	/** Reads one message; a param longer than the buffer is cut to it and the rest dropped. */
 	private long recv(byte[] param) {
 		Socket s = m_ctrlSocket;
@@ -267,16 +256,8 @@ class NetStream implements NetStream_H {
 		return send(frame(msg.cmd, msg.bAck, msg.param, msg.param_len));
 	}
 
-	long Send_Msg(Message_Small_Tag msg) {
-		return send(frame(msg.cmd, msg.bAck, msg.param, msg.param_len));
-	}
-
 	/** Sends a child's message through this CMS-server connection, as message 29. */
 	long Send_Server_Msg(Message_Tag msg, int magic_no, char[] child_name) {
-		return send(frame((short) 29, msg.bAck, serverParam(msg.cmd, msg.bAck, msg.param, msg.param_len, magic_no, child_name), -1));
-	}
-
-	long Send_Server_Msg(Message_Small_Tag msg, int magic_no, char[] child_name) {
 		return send(frame((short) 29, msg.bAck, serverParam(msg.cmd, msg.bAck, msg.param, msg.param_len, magic_no, child_name), -1));
 	}
 

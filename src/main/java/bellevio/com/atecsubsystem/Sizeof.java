@@ -14,12 +14,9 @@ class Sizeof {
 
 	static int sizeof(boolean v) { return 1; }
 	static int sizeof(byte v) { return 1; }
-	static int sizeof(char v) { return 1; }
 	static int sizeof(short v) { return 2; }
 	static int sizeof(int v) { return 4; }
-	static int sizeof(float v) { return 4; }
 	static int sizeof(long v) { return 8; }
-	static int sizeof(double v) { return 8; }
 
 	static int sizeof(EventStatusTag v) {
 		return sizeof((Object) new EventStatusTag());

@@ -11,7 +11,6 @@ import java.net.Socket;
 class StunClientP2P {
 
 	String m_dev_name;
-	String m_qr_code;
 
 	private String m_dvr_ip = "";
 	private int m_ctrl_port;
@@ -28,9 +27,8 @@ class StunClientP2P {
 	Socket m_accepted_ctrl;
 	Socket m_accepted_data;
 
-	StunClientP2P(String dev_name, String qr_code) {
+	StunClientP2P(String dev_name) {
 		m_dev_name = dev_name;
-		m_qr_code = qr_code;
 	}
 
 	void setDVRInfo(String ip, int port, int result, boolean isCtrlPort) {

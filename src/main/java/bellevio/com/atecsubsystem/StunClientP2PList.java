@@ -22,11 +22,8 @@ class StunClientP2PList {
 	private static final ArrayList<ServerSocket> m_listeners = new ArrayList<ServerSocket>();
 
 	static synchronized void createStunClient(String dev_name, String qr_code, boolean isCtrlPort) {
-		StunClientP2P client = getStunClientP2PbyDVRName(dev_name);
-		if (client == null)
-			m_stunClientP2P_list.add(new StunClientP2P(dev_name, qr_code));
-		else
-			client.m_qr_code = qr_code;
+		if (getStunClientP2PbyDVRName(dev_name) == null)
+			m_stunClientP2P_list.add(new StunClientP2P(dev_name));
 	}
 
 	static synchronized StunClientP2P getStunClientP2PbyDVRName(String dev_name) {

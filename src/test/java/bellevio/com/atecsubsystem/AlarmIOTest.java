@@ -1,14 +1,12 @@
 package bellevio.com.atecsubsystem;
 
-import static bellevio.com.atecsubsystem.LiveControlsTest.until;
-import static org.junit.Assert.assertEquals;
+import static bellevio.com.atecsubsystem.StartProgram.until;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -36,7 +34,8 @@ public class AlarmIOTest {
 		try {
 			StartProgram.addDevice(dvr.start(), "1234");
 			view = StartProgram.tapDevice(StartProgram.startToDeviceList(), 1);
-			until("video", () -> LiveControlsTest.video(0));
+			until("video", () -> StartProgram.video(0));
+			until("notify status read", () -> MapCtrl.GetAlarmNotifyStatus("Stand-in DVR") > 0);	// DeviceView asks the DVR
 			view.findViewById(R.id.alarmIO_Btn).performClick();
 			AlarmIO a = io = Robolectric.buildActivity(AlarmIO.class, StartProgram.waitForNext(view)).setup().get();
 

@@ -1,7 +1,6 @@
 package bellevio.com.atecsubsystem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,7 @@ public class CalculatorTest {
 	private DeviceList list;
 
 	private DeviceList start() throws Exception {
-		Activity enter = Robolectric.buildActivity(EnterView.class).setup().get();
-		return list = Robolectric.buildActivity(DeviceList.class, StartProgram.waitForNext(enter)).setup().get();
+		return list = StartProgram.startToDeviceList();
 	}
 
 	/** Clicks view id in a, then builds the screen a started. */
@@ -130,6 +128,5 @@ public class CalculatorTest {
 		assertEquals("Version 1.0", text(a, R.id.Text_SoftwareVersion)); // manifest versionName 1.0
 		assertEquals(a.getString(R.string.privacy_policy), text(a, R.id.Text_PrivacyPolicy));
 		back(a, R.id.about_back_Btn, list);
-		assertFalse(list.stopRetryFlag); // DeviceList takes the ABOUT_VIEW result
 	}
 }

@@ -303,11 +303,7 @@ public class DeviceManagementTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // overwrite: OK
 		idle();
 		assertEquals(before, stored());
-		// the list shows it at its next refresh
-		long deadline = System.currentTimeMillis() + 5000;
-		while (!rows().equals(Arrays.asList("Shop")) && System.currentTimeMillis() < deadline)
-			Thread.sleep(100);
-		assertEquals(Arrays.asList("Shop"), rows());
+		StartProgram.until("the list at its next refresh", () -> rows().equals(Arrays.asList("Shop")));
 	}
 
 	/** A camera frame (NV21, w x h) showing text as a QR code. */
@@ -351,10 +347,7 @@ public class DeviceManagementTest {
 		try {
 			save(add("Online", "127.0.0.1", dvr.ctrlPort(), dvr.dataPort(), true));
 			save(add("Offline", "localhost", closed, closed, true));
-			long deadline = System.currentTimeMillis() + 20000;
-			while (state(1) != R.drawable.online && System.currentTimeMillis() < deadline)
-				Thread.sleep(100);
-			assertEquals(R.drawable.online, state(1));
+			StartProgram.until("online", () -> state(1) == R.drawable.online);
 			assertEquals(R.drawable.offline, state(2));
 			// the connected device can be rebooted from its edit screen
 			EditDevice edit = open(list, row(1).findViewById(R.id.enterEditDevice_Btn), EditDevice.class);

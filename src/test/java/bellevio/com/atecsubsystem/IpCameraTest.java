@@ -74,10 +74,7 @@ public class IpCameraTest {
 
 	/** Waits for DeviceView's alert and checks its message: the device's name and the string. */
 	private void alert(int string) throws InterruptedException {
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
+		StartProgram.until("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dlg != null && shadowOf(dlg).getMessage().toString().equals("Cam  " + view.getString(string)));
 	}

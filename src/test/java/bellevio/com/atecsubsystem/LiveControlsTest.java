@@ -1,14 +1,14 @@
 package bellevio.com.atecsubsystem;
 
 import static bellevio.com.atecsubsystem.Message_H.VtSendPtzKey.*;
+import static bellevio.com.atecsubsystem.StartProgram.until;
+import static bellevio.com.atecsubsystem.StartProgram.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import bellevio.com.atecsubsystem.Message_H.VtSendPtzKey;
 
@@ -31,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -57,9 +54,7 @@ public class LiveControlsTest {
 		dvr = new DvrStandIn(0, 0, "admin", "1234");
 		dvr.cameras = cameras;
 		StartProgram.addDevice(dvr.start(), "1234");
-		if (dvr2 != null)
-			new DataBase(RuntimeEnvironment.getApplication()).addObject("DVR", "Second DVR", "127.0.0.1", "" + dvr2.ctrlPort(),
-					"" + dvr2.dataPort(), "admin", "1234", "N", "Extra", "0", "4", "4", "", "N", "554", "ONVIF", "80", "", "0");
+		if (dvr2 != null) StartProgram.addDevice("DVR", "Second DVR", dvr2.ctrlPort(), dvr2.dataPort(), "1234", 4, "");
 		view = StartProgram.tapDevice(StartProgram.startToDeviceList(), 1);
 		until("video", () -> video(0));
 	}
@@ -79,29 +74,14 @@ public class LiveControlsTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Polls, moving the main looper on often enough for 16 channels of video, until the condition holds (20 s at most). */
-	static void until(String what, BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(1)) {
-			ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-			if (condition.getAsBoolean()) return;
-		}
-		throw new AssertionError("timed out: " + what);
-	}
-
-	/** The position is shown with a decoded frame of the stand-in's clip (176x144). */
-	static boolean video(int pos) {
-		Drawable d = DeviceView.objArrayView[pos].img.getDrawable();
-		return DeviceView.objArrayView[pos].is_Show && d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 176;
-	}
-
 	/** One of the positions from..to-1 shows video. */
-	static boolean video(int from, int to) {
+	private static boolean videoIn(int from, int to) {
 		for (int p = from; p < to; p++) if (video(p)) return true;
 		return false;
 	}
 
 	/** Exactly the positions of the mask are shown. */
-	static boolean shown(int mask) {
+	private static boolean shown(int mask) {
 		for (int p = 0; p < 75; p++) if (DeviceView.objArrayView[p].is_Show != (p < 32 && (mask >> p & 1) != 0)) return false;
 		return true;
 	}
@@ -117,13 +97,13 @@ public class LiveControlsTest {
 		for (int[] s : steps) {
 			click(R.id.split_Btn);
 			click(s[0]);
-			until("channels 0x" + Integer.toHexString(s[1]), () -> dvr.liveChs == s[1] && shown(s[1]) && video(s[2], Integer.bitCount(s[1])));
+			until("channels 0x" + Integer.toHexString(s[1]), () -> dvr.liveChs == s[1] && shown(s[1]) && videoIn(s[2], Integer.bitCount(s[1])));
 		}
 		click(R.id.split_Btn);
 		click(R.id.split_4_2);
 		int w = ActivityCommonAction.DM_WIDTH;
 		touch(R.id.picture_05, 300, w - 10, 10);	// swipe left: next page
-		until("channels 9-12", () -> dvr.liveChs == 0xF00 && shown(0xF00) && video(8, 12));
+		until("channels 9-12", () -> dvr.liveChs == 0xF00 && shown(0xF00) && videoIn(8, 12));
 		click(R.id.BTN_choice_CH);
 		click(R.id.ch_06);
 		until("channel 6 alone", () -> dvr.liveChs == 0x20 && shown(0x20) && video(5));
@@ -182,8 +162,7 @@ public class LiveControlsTest {
 	@Test
 	public void listenToEachCodecAndTalkBack() throws Exception {
 		List<byte[]> played = Collections.synchronizedList(new ArrayList<byte[]>());
-		ShadowAudioTrack.OnAudioDataWrittenListener player = (track, data, format) -> played.add(data.clone());
-		ShadowAudioTrack.addAudioDataListener(player);
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.add(data.clone()));	// Robolectric drops it after the test
 		int[] mic = {0};
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
@@ -196,36 +175,31 @@ public class LiveControlsTest {
 				return size;
 			}
 		});
-		try {
-			open(4);
-			click(R.id.audioRecv_Btn);
-			until("listening", () -> dvr.liveAuds == 1);
-			for (int codec : new int[] {0x81, 0x82, 0x84}) {
-				dvr.audioCodec = codec;
-				int n = played.size();
-				until("audio 0x" + Integer.toHexString(codec), () -> played.size() > n + 5);
-			}
-			click(R.id.audioRecv_Btn);
-			until("not listening", () -> dvr.liveAuds == 0);
-			synchronized (played) {
-				for (byte[] b : played) {
-					short[] pcm = new short[b.length / 2];
-					ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
-					assertTone(pcm);
-				}
-			}
-
-			click(R.id.audioSend_Btn);
-			until("talking", () -> dvr.talking && dvr.talkPcm.size() >= 4096);
-			click(R.id.audioSend_Btn);
-			until("talk off", () -> !dvr.talking);
-			short[] got = new short[4096];
-			for (int i = 0; i < got.length; i++) got[i] = dvr.talkPcm.get(i);
-			assertTone(got);
-		} finally {
-			ShadowAudioTrack.removeAudioDataListener(player);
-			ShadowAudioRecord.clearSource();
+		open(4);
+		click(R.id.audioRecv_Btn);
+		until("listening", () -> dvr.liveAuds == 1);
+		for (int codec : new int[] {0x81, 0x82, 0x84}) {
+			dvr.audioCodec = codec;
+			int n = played.size();
+			until("audio 0x" + Integer.toHexString(codec), () -> played.size() > n + 5);
 		}
+		click(R.id.audioRecv_Btn);
+		until("not listening", () -> dvr.liveAuds == 0);
+		synchronized (played) {
+			for (byte[] b : played) {
+				short[] pcm = new short[b.length / 2];
+				ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+				assertTone(pcm);
+			}
+		}
+
+		click(R.id.audioSend_Btn);
+		until("talking", () -> dvr.talking && dvr.talkPcm.size() >= 4096);
+		click(R.id.audioSend_Btn);
+		until("talk off", () -> !dvr.talking);
+		short[] got = new short[4096];
+		for (int i = 0; i < got.length; i++) got[i] = dvr.talkPcm.get(i);
+		assertTone(got);
 	}
 
 	/** Each frame starts the tone anew; from sample 16 on (the ADPCM predictor settled) it is tone() within 2000. */
@@ -236,8 +210,10 @@ public class LiveControlsTest {
 
 	@Test
 	public void snapshotAndMirror() throws Exception {
-		File dcim = new File("/sdcard/DCIM"), shots = new File(dcim, "dvr_image");
-		boolean made = !dcim.exists() && dcim.mkdirs();	// the phone's picture folder
+		File shots = new File("/sdcard/DCIM/dvr_image"), top = shots;	// the app's fixed folder for pictures
+		while (!top.getParentFile().exists()) top = top.getParentFile();
+		boolean made = !top.exists();	// then removed again after the test
+		shots.getParentFile().mkdirs();	// the phone's DCIM folder
 		List<File> jpg = new ArrayList<>();
 		try {
 			open(4);
@@ -267,10 +243,7 @@ public class LiveControlsTest {
 			assertEquals(-1f, DeviceView.objArrayView[1].img.getScaleY(), 0);
 		} finally {
 			for (File f : jpg) f.delete();
-			if (made) {
-				shots.delete();
-				dcim.delete();
-			}
+			for (File f = shots; made && f.getPath().startsWith(top.getPath()); f = f.getParentFile()) f.delete();
 		}
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import dvr.DvrStandIn;
 
@@ -38,21 +37,14 @@ public class LiveViewTest {
 		open("1234");
 		StartProgram.waitForVideo(0);
 		// the title comes with the camera settings, which may follow the first frames
-		for (int i = 0; i < 50 && !"CAM1".contentEquals(DeviceView.objArrayView[0].text.getText()); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
-		assertEquals("CAM1", DeviceView.objArrayView[0].text.getText().toString());
+		StartProgram.until("title CAM1", () -> "CAM1".contentEquals(DeviceView.objArrayView[0].text.getText()));
 		assertEquals(15, dvr.liveChs);
 	}
 
 	@Test
 	public void wrongPassword() throws Exception {
 		open("4321");
-		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
+		StartProgram.until("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dlg != null && shadowOf(dlg).getMessage().toString().endsWith(view.getString(R.string.ERROR_LOGIN)));
 	}

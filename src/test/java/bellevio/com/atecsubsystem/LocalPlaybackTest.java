@@ -1,5 +1,7 @@
 package bellevio.com.atecsubsystem;
 
+import static bellevio.com.atecsubsystem.StartProgram.until;
+import static bellevio.com.atecsubsystem.StartProgram.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import dvr.DvrStandIn;
 
@@ -91,11 +88,11 @@ public class LocalPlaybackTest {
 			f.setAccessible(true);
 			LocalPB pb = (LocalPB) f.get(dv);
 			// play: both cameras decoded, time-synchronised; the file time and GPS shown, audio played
-			await(() -> pb.lastFrameTime >= T + 1.5 && decoded(0) && decoded(1));
-			assertFalse(decoded(2));	// the file not in the format gives an empty channel
+			until("both cameras playing", () -> pb.lastFrameTime >= T + 1.5 && video(0) && video(1));
+			assertFalse(video(2));	// the file not in the format gives an empty channel
 			assertTrue(((TextView) dv.findViewById(R.id.labelTimer)).getText().toString().startsWith("2024-01-01"));
 			assertTrue(((TextView) dv.findViewById(R.id.GPSTextView)).getText().toString().endsWith("16' 27.00\" N, 18.5 km/h"));
-			await(() -> samples.contains(32124) && samples.contains(32256) && samples.contains(1000));
+			until("audio of each codec", () -> samples.contains(32124) && samples.contains(32256) && samples.contains(1000));
 			// pause
 			dv.findViewById(R.id.playback_PlayAndPause).performClick();
 			double t = stopped(pb);
@@ -104,18 +101,18 @@ public class LocalPlaybackTest {
 			assertEquals(t, pb.lastFrameTime, 0);
 			// single step
 			dv.findViewById(R.id.playback_ForwardToEnd).performClick();
-			await(() -> pb.lastFrameTime > t);
+			until("one step", () -> pb.lastFrameTime > t);
 			assertTrue(stopped(pb) < t + 0.5);
 			// fast forward: key frames only (whole seconds), on into CAM01's second file
 			dv.findViewById(R.id.playback_Forward).performClick();
-			await(() -> pb.lastFrameTime >= T + 5);
+			until("fast forward", () -> pb.lastFrameTime >= T + 5);
 			double ff = pb.lastFrameTime;
 			assertEquals(Math.rint(ff), ff, 0);
 			// fast backward: key frames back to the start, where LocalPB rewinds (PB_STOP)
 			dv.findViewById(R.id.playback_Rewind).performClick();
-			await(() -> pb.lastFrameTime <= ff - 2);
+			until("fast backward", () -> pb.lastFrameTime <= ff - 2);
 			assertEquals(Math.rint(pb.lastFrameTime), pb.lastFrameTime, 0);
-			await(() -> pb.pb_state == 0);
+			until("rewound", () -> pb.pb_state == 0);
 			assertEquals(T, pb.lastFrameTime, 0);
 		} finally {
 			dvr.stop();	// first, so that leaving does not wait for the device's playback answers
@@ -131,23 +128,10 @@ public class LocalPlaybackTest {
 				lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
 	}
 
-	/** The tile shows a picture of the clip's size. */
-	static boolean decoded(int tile) {
-		Drawable d = DeviceView.objArrayView[tile].img.getDrawable();
-		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 176;
-	}
-
 	static double stopped(LocalPB pb) throws InterruptedException {
 		Thread.sleep(100);
-		await(() -> !pb.mLOOP);
+		until("stopped", () -> !pb.mLOOP);
 		return pb.lastFrameTime;
-	}
-
-	static void await(BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue(System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package bellevio.com.atecsubsystem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import dvr.DvrStandIn;
 
@@ -50,11 +48,8 @@ public class MapGpsTest {
 	private double[] waitForMarker(String name, int center, String text) throws InterruptedException {
 		Matcher m = Pattern.compile("javascript:markerSet\\('" + name + "', 1, " + center + ", (.*), (.*), 0\\)").matcher("");
 		TextView gps = view.findViewById(R.id.GPSTextView);
-		for (int i = 0; i < 100 && !(m.reset(String.valueOf(shadowOf(web).getLastLoadedUrl())).matches() && gps.getText().toString().matches(text)); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(50);
-		}
-		assertTrue(shadowOf(web).getLastLoadedUrl() + " / " + gps.getText(), m.matches() && gps.getText().toString().matches(text));
+		StartProgram.until("marker of " + name + " and GPS text " + text,
+				() -> m.reset(String.valueOf(shadowOf(web).getLastLoadedUrl())).matches() && gps.getText().toString().matches(text));
 		return new double[] {Double.parseDouble(m.group(1)), Double.parseDouble(m.group(2))};
 	}
 
@@ -82,9 +77,8 @@ public class MapGpsTest {
 		dvr2.start();
 		StartProgram.addDevice(dvr, "1234");
 		// the multiple-device group as the app stores it: cells alternate between the two DVRs
+		StartProgram.addDevice("DVR", "Second DVR", dvr2.ctrlPort(), dvr2.dataPort(), "1234", 4, "");
 		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
-		db.addObject("DVR", "Second DVR", "127.0.0.1", "" + dvr2.ctrlPort(), "" + dvr2.dataPort(), "admin", "1234", "N",
-				Config_H.STR_VIDEO_STREAMS[0], "0", "4", Config_H.STR_DEFAULT_VIEWS[1], "", "N", "554", "ONVIF", "80", "", "0/".repeat(63) + "0");
 		for (int i = 0; i < 75; i++)
 			db.addMultipleDeviceGroupObject("0", "4", "" + i / 4, i % 2 == 0 ? "Stand-in DVR" : "Second DVR", "" + i / 2 % 4, "" + i, "", "DVR", "N");
 		db.insertMultipleDeviceObject(0, "0", "Y");

@@ -31,7 +31,6 @@ import dvr.DvrStandIn;
 /** Multiple-device view and CMS servers (issue 17), from the program's start: two DVR stand-ins, or a CMS stand-in relaying them. */
 @RunWith(RobolectricTestRunner.class)
 public class MultipleDeviceTest {
-	private static final String MIRROR = "0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0";
 	private DvrStandIn dvr1, dvr2;
 	private CmsStandIn cms;
 	private DeviceView view;
@@ -76,7 +75,7 @@ public class MultipleDeviceTest {
 		dvr2 = new DvrStandIn(0, 0, "guest", "5678").start();
 		System.arraycopy("GATE1".getBytes(), 0, dvr2.shareMem.get(13), 5, 5);	// camera 1's title
 		cms = new CmsStandIn(0, 0, "admin", "1234").child("Lobby", dvr1).child("Gate", dvr2).start();
-		addDvr("CMS Server", "CMS", cms.ctrlPort(), cms.dataPort(), "CMS");
+		StartProgram.addDevice("CMS Server", "CMS", cms.ctrlPort(), cms.dataPort(), "1234", 4, "CMS");
 		view = StartProgram.tapDevice(StartProgram.startToDeviceList(), 1);
 		waitFor(() -> "CAM1".equals(title(0)) && dvr1.liveChs == 15 && settled());
 		Spinner spinner = view.findViewById(R.id.DEVICES_spinner);
@@ -88,7 +87,7 @@ public class MultipleDeviceTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// horizontal, channel 1
 		DataBase db = new DataBase(RuntimeEnvironment.getApplication());
 		assertEquals("1/0/0", db.getChildDataByChildName("CMS.Gate").m_mirror_ch_str.substring(0, 5));
-		assertEquals(MIRROR, db.getChildDataByChildName("CMS.Lobby").m_mirror_ch_str);
+		assertEquals("0/".repeat(63) + "0", db.getChildDataByChildName("CMS.Lobby").m_mirror_ch_str);
 	}
 
 	/** Multiple-device playback: search by time opens each slot's channels on its own DVR; an alarm event comes from the tapped slot's DVR. */
@@ -103,10 +102,10 @@ public class MultipleDeviceTest {
 		view = StartProgram.tapDevice(StartProgram.startToDeviceList(), 0);
 		waitFor(() -> "CAM3".equals(title(1)) && dvr2.liveChs == 4 && "CAM4".equals(title(3)) && settled());
 
-		IntentForResult req = open(view, R.id.SearchByTime_Btn);
+		IntentForResult req = StartProgram.tap(view, R.id.SearchByTime_Btn);
 		Activity sbt = Robolectric.buildActivity(SearchByTime.class, req.intent).setup().get();
 		sbt.findViewById(R.id.SearchByTime_Ok_Btn).performClick();
-		answer(view, req, sbt);
+		StartProgram.answer(view, req, sbt);
 		waitFor(() -> dvr1.pbFramesSent.get() > 0 && dvr2.pbFramesSent.get() > 0);
 		assertEquals(13, dvr1.pbOpens.get(0)[2]);
 		assertEquals(4, dvr2.pbOpens.get(0)[2]);
@@ -114,12 +113,12 @@ public class MultipleDeviceTest {
 		waitFor(() -> dvr1.pbState == -1 && dvr2.pbState == -1 && dvr2.liveChs == 4 && settled());
 
 		tap(1);
-		req = open(view, R.id.SearchByEvent_Btn);
+		req = StartProgram.tap(view, R.id.SearchByEvent_Btn);
 		Activity sbe = Robolectric.buildActivity(SearchByEvent.class, req.intent).setup().get();
 		ListView list = sbe.findViewById(R.id.SearchByEvent_List);
 		waitFor(() -> list.getCount() == 11);
 		list.performItemClick(null, 0, 0);
-		answer(view, req, sbe);
+		StartProgram.answer(view, req, sbe);
 		waitFor(() -> dvr2.pbOpens.size() == 2 && dvr2.pbFramesSent.get() > 0 && settled());
 		assertEquals(0x80 | dvr2.events.get(0)[2], dvr2.pbOpens.get(1)[0]);
 		assertEquals(1, dvr1.pbOpens.size());
@@ -129,14 +128,7 @@ public class MultipleDeviceTest {
 		dvr1 = new DvrStandIn(0, 0, "admin", "1234").start();
 		dvr2 = new DvrStandIn(0, 0, "admin", "1234").start();
 		StartProgram.addDevice(dvr1, "1234");
-		addDvr("DVR", "Second DVR", dvr2.ctrlPort(), dvr2.dataPort(), "");
-	}
-
-	/** Adds a device as EditDevice does. */
-	private static void addDvr(String type, String name, int ctrl, int data, String server) {
-		new DataBase(RuntimeEnvironment.getApplication()).addObject(type, name, "127.0.0.1", "" + ctrl, "" + data, "admin",
-				"1234", "N", Config_H.STR_VIDEO_STREAMS[0], "0", "4", Config_H.STR_DEFAULT_VIEWS[1], server, "N", "554",
-				"ONVIF", "80", "", MIRROR);
+		StartProgram.addDevice("DVR", "Second DVR", dvr2.ctrlPort(), dvr2.dataPort(), "1234", 4, "");
 	}
 
 	/** Taps a slot of the split view, as a finger does. */
@@ -145,15 +137,6 @@ public class MultipleDeviceTest {
 		long t = SystemClock.uptimeMillis();
 		cell.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		cell.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-	}
-
-	private static IntentForResult open(Activity from, int button) {
-		from.findViewById(button).performClick();
-		return shadowOf(from).getNextStartedActivityForResult();
-	}
-
-	private static void answer(Activity to, IntentForResult req, Activity done) {
-		shadowOf(to).callOnActivityResult(req.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 	}
 
 	/** The busy circle is gone: the last connect has run to its end, so no late message meets a closing screen. */
@@ -165,6 +148,7 @@ public class MultipleDeviceTest {
 		return DeviceView.objArrayView[slot].text.getText().toString();
 	}
 
+	/** Polls in 100 ms steps: after StartProgram.until's 1 ms, playbackBySlot's searches can come before the DVRs are ready for them. */
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

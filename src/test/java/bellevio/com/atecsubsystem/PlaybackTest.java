@@ -1,12 +1,11 @@
 package bellevio.com.atecsubsystem;
 
+import static bellevio.com.atecsubsystem.StartProgram.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.DataSetObserver;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import android.widget.TimePicker;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowLooper;
 
 import dvr.DvrStandIn;
 
@@ -45,14 +42,14 @@ public class PlaybackTest {
 	@Test
 	public void searchByTimeBarAndBackToLive() throws Exception {
 		open();
-		IntentForResult req = tap(view, R.id.SearchByTime_Btn);
+		IntentForResult req = StartProgram.tap(view, R.id.SearchByTime_Btn);
 		SearchByTime sbt = Robolectric.buildActivity(SearchByTime.class, req.intent).setup().get();
 		((DatePicker) sbt.findViewById(R.id.SearchByTime_Date)).updateDate(2024, 4, 6);
 		((TimePicker) sbt.findViewById(R.id.SearchByTime_Time)).setHour(7);
 		((TimePicker) sbt.findViewById(R.id.SearchByTime_Time)).setMinute(8);
 		sbt.findViewById(R.id.SearchByTime_Ok_Btn).performClick();
-		answer(view, req, sbt);
-		until(() -> label().startsWith("2024-05-06 07:08"), "playback time shown");
+		StartProgram.answer(view, req, sbt);
+		until("playback time shown", () -> label().startsWith("2024-05-06 07:08"));
 		long t = LocalDateTime.of(2024, 5, 6, 7, 8).atZone(DvrStandIn.ZONE).toEpochSecond();
 		assertArrayEquals(new int[] {15, (int) t, 0xF}, dvr.pbOpens.get(0));
 		assertEquals(2, dvr.pbState);
@@ -63,18 +60,18 @@ public class PlaybackTest {
 		Thread.sleep(200);	// a frame already on its way
 		int n = dvr.pbFramesSent.get();
 		press(R.id.playback_ForwardToEnd, 5);	// single step: one frame a channel
-		until(() -> dvr.pbFramesSent.get() == n + 4, "one step");
+		until("one step", () -> dvr.pbFramesSent.get() == n + 4);
 		Thread.sleep(300);
 		assertEquals(n + 4, dvr.pbFramesSent.get());
 		press(R.id.playback_PlayAndPause, 2);
 		assertEquals(3, dvr.pbCmds.get(dvr.pbCmds.size() - 1)[1]);	// media 3 with play
-		until(() -> dvr.pbFramesSent.get() > n + 8, "playing again");
+		until("playing again", () -> dvr.pbFramesSent.get() > n + 8);
 		long at = dvr.pbTime;
 		press(R.id.playback_Forward, 4);
-		until(() -> dvr.pbTime > at + 3000, "fast forward");
+		until("fast forward", () -> dvr.pbTime > at + 3000);
 		long ff = dvr.pbTime;
 		press(R.id.playback_Rewind, 6);
-		until(() -> dvr.pbTime < ff - 3000, "fast backward");
+		until("fast backward", () -> dvr.pbTime < ff - 3000);
 		press(R.id.playback_PlayAndPause, 2);
 		long before = dvr.pbTime;
 		view.findViewById(R.id.playback_GoBack_Btn).performClick();
@@ -84,20 +81,20 @@ public class PlaybackTest {
 		press(R.id.playback_Stop_Btn, 0);
 		assertEquals(-1, dvr.pbState);
 		assertFalse(DeviceView.isPlayBack || DeviceView.objArrayView[0].is_Playback);
-		until(() -> dvr.liveChs == 15, "live channels again");
+		until("live channels again", () -> dvr.liveChs == 15);
 		StartProgram.waitForVideo(0);
 	}
 
 	@Test
 	public void searchByEventPages() throws Exception {
 		open();
-		IntentForResult req = tap(view, R.id.SearchByEvent_Btn);
+		IntentForResult req = StartProgram.tap(view, R.id.SearchByEvent_Btn);
 		SearchByEvent sbe = Robolectric.buildActivity(SearchByEvent.class, req.intent).setup().get();
 		ListView list = sbe.findViewById(R.id.SearchByEvent_List);
 		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
 			public void onChanged() { listed++; }
 		});
-		until(() -> list.getCount() == 11, "first page");
+		until("first page", () -> list.getCount() == 11);
 		page(sbe, null, 1, 11);
 		page(sbe, () -> sbe.findViewById(R.id.SearchByEvent_Next_Btn).performClick(), 2, 11);
 		page(sbe, () -> sbe.findViewById(R.id.SearchByEvent_Next_Btn).performClick(), 3, 3);
@@ -108,15 +105,15 @@ public class PlaybackTest {
 		page(sbe, () -> goTo(sbe, "4"), 2, 11);
 
 		list.performItemClick(null, 2, 2);	// the 14th event: channel 2, alarm
-		answer(view, req, sbe);
+		StartProgram.answer(view, req, sbe);
 		int[] e = dvr.events.get(13);
-		until(() -> dvr.pbFramesSent.get() > 0, "event playback");
+		until("event playback", () -> dvr.pbFramesSent.get() > 0);
 		assertArrayEquals(new int[] {0x80 | e[2], e[0], 1 << e[1]}, dvr.pbOpens.get(0));
 		assertEquals(1 << e[1], dvr.pbChs);
 		StartProgram.waitForVideo(e[1]);
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone(DvrStandIn.ZONE));
-		until(() -> !label().isEmpty(), "time label");
+		until("time label", () -> !label().isEmpty());
 		long shown = f.parse(label()).getTime() / 1000 - e[0];
 		assertTrue(shown >= 0 && shown < 60);
 	}
@@ -140,39 +137,20 @@ public class PlaybackTest {
 	private void page(SearchByEvent sbe, Runnable action, int page, int rows) throws Exception {
 		int seen = listed;
 		if (action != null) action.run();
-		until(() -> action == null || listed >= seen + 2, "event list");
+		until("event list", () -> action == null || listed >= seen + 2);
 		assertEquals(sbe.getString(R.string.STR_EVENT_PAGE, page), ((TextView) sbe.findViewById(R.id.SearchByEvent_Page)).getText().toString());
 		assertEquals(rows, ((ListView) sbe.findViewById(R.id.SearchByEvent_List)).getAdapter().getCount());
 	}
 
 	private void goTo(SearchByEvent sbe, String page) {
-		IntentForResult req = tap(sbe, R.id.SearchByEvent_Goto_Btn);
+		IntentForResult req = StartProgram.tap(sbe, R.id.SearchByEvent_Goto_Btn);
 		EventLogPageGotoAct go = Robolectric.buildActivity(EventLogPageGotoAct.class, req.intent).setup().get();
 		((EditText) go.findViewById(R.id.EventPageGoto_Text)).setText(page);
 		go.findViewById(R.id.EventPageGoto_Ok_Btn).performClick();
-		answer(sbe, req, go);
+		StartProgram.answer(sbe, req, go);
 	}
 
 	private String label() {
 		return ((TextView) view.findViewById(R.id.labelTimer)).getText().toString();
-	}
-
-	private static IntentForResult tap(Activity from, int button) {
-		from.findViewById(button).performClick();
-		return shadowOf(from).getNextStartedActivityForResult();
-	}
-
-	/** Hands the finished screen's result back to the screen that asked for it. */
-	private static void answer(Activity to, IntentForResult req, Activity done) {
-		assertTrue(done.isFinishing());
-		shadowOf(to).callOnActivityResult(req.requestCode, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-	}
-
-	private static void until(BooleanSupplier done, String what) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(100);
-		}
-		assertTrue(what, done.getAsBoolean());
 	}
 }

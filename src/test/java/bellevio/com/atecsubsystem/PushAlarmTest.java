@@ -1,6 +1,6 @@
 package bellevio.com.atecsubsystem;
 
-import static bellevio.com.atecsubsystem.LiveControlsTest.until;
+import static bellevio.com.atecsubsystem.StartProgram.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,6 +58,7 @@ public class PushAlarmTest {
 		assertEquals(GCMIntentService.GCM_REGISTRATION_ID, dvr.pushToken);
 		view = StartProgram.tapDevice(list, 1);
 		StartProgram.waitForVideo(0);
+		until("notify status read", () -> MapCtrl.GetAlarmNotifyStatus("Stand-in DVR") > 0);	// DeviceView asks the DVR
 		view.findViewById(R.id.alarmIO_Btn).performClick();
 		AlarmIO io = Robolectric.buildActivity(AlarmIO.class, StartProgram.waitForNext(view)).setup().get();
 		assertTrue(((ToggleButton) io.findViewById(R.id.notification_toggle)).isChecked());
