@@ -485,7 +485,7 @@ public class DvrStandIn {
 	}
 
 	/** Cuts an Annex B stream into access units: a unit ends where a slice was seen and a new AU-starting NAL begins (one slice per picture). */
-	static List<byte[]> accessUnits(byte[] s) {
+	public static List<byte[]> accessUnits(byte[] s) {
 		List<byte[]> out = new ArrayList<>();
 		int start = 0;
 		boolean slice = false;
@@ -506,7 +506,7 @@ public class DvrStandIn {
 		return out;
 	}
 
-	static boolean isKey(byte[] unit) {
+	public static boolean isKey(byte[] unit) {
 		for (int i = 0; i + 3 < unit.length; i++)
 			if (unit[i] == 0 && unit[i + 1] == 0 && unit[i + 2] == 1 && (unit[i + 3] & 0x1f) == 5) return true;
 		return false;

@@ -19,7 +19,6 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -50,7 +49,7 @@ public class LocalPlaybackTest {
 		File sd = Environment.getExternalStorageDirectory(), dir = new File(sd, "dvr");
 		new File(sd, "empty").mkdirs();
 		dir.mkdirs();
-		List<byte[]> units = accessUnits(Files.readAllBytes(new File("stubs/dvr/clip.h264").toPath()));
+		List<byte[]> units = DvrStandIn.accessUnits(DvrStandIn.readClip());
 		Files.write(new File(dir, "CAM01_20240101_120000.h264").toPath(), dvrFile("CAM01", T, units));
 		Files.write(new File(dir, "CAM01_20240101_120004.h264").toPath(), dvrFile("CAM01", T + 4, units));
 		Files.write(new File(dir, "CAM02_20240101_120000.h264").toPath(), dvrFile("CAM02", T, units));
@@ -143,7 +142,7 @@ public class LocalPlaybackTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		for (int i = 0; i < 2 * units.size(); i++) {
 			byte[] unit = units.get(i % units.size());
-			out.writeBytes(record(camera, 2, isKey(unit) ? 1 : 2, 0x10, sec, i * 100, unit));
+			out.writeBytes(record(camera, 2, DvrStandIn.isKey(unit) ? 1 : 2, 0x10, sec, i * 100, unit));
 			int codec = 0x81 + i % 3;	// mu-law, A-law, then 0x83 (linear PCM) made 0x84: ADPCM
 			byte[] audio = new byte[160];
 			Arrays.fill(audio, (byte) (codec == 0x81 ? 0x80 : codec == 0x82 ? 0xAA : 0));
@@ -168,30 +167,5 @@ public class LocalPlaybackTest {
 		b.putInt(32 + payload.length).position(40);
 		b.putInt(sec + ms / 1000).putInt(ms % 1000).position(124);
 		return b.put(payload).array();
-	}
-
-	/** Cuts the Annex B clip into access units (one slice a picture). */
-	static List<byte[]> accessUnits(byte[] s) {
-		List<byte[]> out = new ArrayList<>();
-		int start = 0;
-		boolean slice = false;
-		for (int i = 0; i + 3 < s.length; i++) {
-			if (s[i] != 0 || s[i + 1] != 0 || s[i + 2] != 1) continue;
-			int type = s[i + 3] & 0x1f;
-			if (slice && (type == 1 || type == 5 || type == 7)) {
-				out.add(Arrays.copyOfRange(s, start, i - (s[i - 1] == 0 ? 1 : 0)));
-				start = i - (s[i - 1] == 0 ? 1 : 0);
-				slice = false;
-			}
-			slice |= type == 1 || type == 5;
-		}
-		out.add(Arrays.copyOfRange(s, start, s.length));
-		return out;
-	}
-
-	static boolean isKey(byte[] unit) {
-		for (int i = 0; i + 3 < unit.length; i++)
-			if (unit[i] == 0 && unit[i + 1] == 0 && unit[i + 2] == 1 && (unit[i + 3] & 0x1f) == 5) return true;
-		return false;
 	}
 }
