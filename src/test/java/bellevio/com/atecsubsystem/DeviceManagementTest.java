@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
@@ -237,12 +239,25 @@ public class DeviceManagementTest {
 		for (String name : new String[] {"A", "B", "C"})
 			save(add(name, "10.0.0." + name.charAt(0), 5000, 5001, false));
 		list.findViewById(R.id.edit_Btn).performClick();
-		clickRow(3, R.id.enterEditDevice_Btn);
-		// the order list pops up; the user picks A: C goes after it
-		((Spinner) list.findViewById(R.id.Spinner01)).setSelection(1);
-		idle();
+		// the order list pops up and stays up; the user picks A: C goes after it
+		pickInOrderList(3, 1);
 		assertEquals(Arrays.asList("A", "C", "B"), rows());
 		assertEquals("C", stored().get(1).split(" ")[1]);
+		// picking the first row (Custom/Multiple) moves B to the top
+		pickInOrderList(3, 0);
+		assertEquals(Arrays.asList("B", "A", "C"), rows());
+		assertEquals("B", stored().get(0).split(" ")[1]);
+	}
+
+	/** Taps the row's order icon, then the pop-up's row, as a user does. */
+	private void pickInOrderList(int pos, int pick) {
+		clickRow(pos, R.id.enterEditDevice_Btn);
+		ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+		assertTrue("the order list stays open", popup.isShowing());
+		ListView rows = popup.getListView();
+		rows.performItemClick(rows.getChildAt(pick), pick, rows.getItemIdAtPosition(pick));
+		idle();
+		assertFalse(popup.isShowing());
 	}
 
 	@Test
