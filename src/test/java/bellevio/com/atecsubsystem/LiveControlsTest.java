@@ -128,7 +128,9 @@ public class LiveControlsTest {
 		preset(R.id.setpreset_Btn, R.id.PTZ_SetPreset_Text, "3", R.id.PTZ_SetPreset_Ok_Btn);
 		preset(R.id.clearpreset_Btn, R.id.PTZ_ClearPreset_Text, "4", R.id.PTZ_ClearPreset_Ok_Btn);
 		click(R.id.goto_Btn);	// preset page
-		click(R.id.PTZ_Btn2);
+		ArrayList<View> word = new ArrayList<>();	// the button whose word is "Preset 2"
+		view.getWindow().getDecorView().findViewsWithText(word, "Preset 2", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		click(word.get(0).getId());
 		click(R.id.rightrow_Btn2);
 		click(R.id.goto_Btn);
 		preset(R.id.PTZ_Btn, R.id.PTZ_Goto_Text, "7", R.id.PTZ_Goto_Ok_Btn);
