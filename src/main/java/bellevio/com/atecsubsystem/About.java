@@ -28,7 +28,7 @@ public class About extends Activity{
 private static final int UNREGISTER = 3;
 	
 	private static final String REFLECTION_FUNCTION_NAME = "reflection_about_back_Btn_Function";
-	private boolean m_checking;
+	private volatile boolean m_checking;
 	  
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -127,6 +127,14 @@ private static final int UNREGISTER = 3;
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		m_checking = false;
+		showAlarmNotifyMsgHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	/**
