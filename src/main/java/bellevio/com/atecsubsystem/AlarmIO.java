@@ -362,6 +362,8 @@ public class AlarmIO extends Activity{
   	  				break;
   	  			}
   	  		}
+  		  	// The Set and Panic views are Ex channels, not input bits of this page.
+  		  	if (shift >= MAX_CH) return;
   		  	int index = (ai_stepper_index * MAX_CH) + shift;
   	  		
   	  		boolean ret = ((alarm_switch_state.alarmIn_switch_State >> index) & 0x01) != 0;
