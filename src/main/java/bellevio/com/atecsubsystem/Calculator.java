@@ -60,7 +60,7 @@ public class Calculator extends Activity {
 	
 	private static final int UNREGISTER = 3;
 	
-	private boolean m_checking;
+	private volatile boolean m_checking;
 	/**
 	 * Field initializers run in source order, so arrays sized by tableRow_id.length must stay
 	 * below tableRow_id.
@@ -330,6 +330,14 @@ public class Calculator extends Activity {
 		// false.
 		m_checking = true;
 		checkStatus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Ends the poll loop and drops queued messages however the activity is destroyed.
+		m_checking = false;
+		showAlarmNotifyMsgHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void Init_Controls()
