@@ -26,9 +26,9 @@ public class CustomedSpinner extends Spinner {
 		super.setSelection(position);
 		AdapterView.OnItemSelectedListener listener = getOnItemSelectedListener();
 		if (listener != null && sameSelected) {
-			// Passes null parent, null view and id 0; listeners must not rely on them here.
+			// Passes this spinner, the selected view and the selected item id.
 			listener.onItemSelected(
-					null, null, position, 0 );
+					this, getSelectedView(), position, getSelectedItemId() );
 		}
 	}
 
