@@ -349,7 +349,7 @@ public class DataBase extends SQLiteOpenHelper
 			// The first row, the placeholder, gets 75 cameras.
 			cursor.moveToPosition(0);
 			
-			String where = DVR_DataBase.ID + " = " + cursor.getString(0);
+			String where = cursor.getCount () > 0 ? DVR_DataBase.ID + " = " + cursor.getString(0) : "";
 			
 			boolean is_has_next = cursor.moveToFirst ();
 			if ( is_has_next )
@@ -543,7 +543,7 @@ public class DataBase extends SQLiteOpenHelper
 			// As in the version 6 step, the placeholder row gets 75 cameras.
 			Cursor cursor = db.query(DVR_DataBase.Table_Name, null, null, null, null, null, null);			
 			cursor.moveToPosition(0);
-			String where = DVR_DataBase.ID + " = " + cursor.getString(0);
+			String where = cursor.getCount () > 0 ? DVR_DataBase.ID + " = " + cursor.getString(0) : "";
 			
 			boolean is_has_next = cursor.moveToFirst ();
 			if ( is_has_next )
