@@ -803,7 +803,7 @@ public class DeviceList extends ListActivity {
 					if (mirror_ch_str.length != 64) {
 						mirror_ch_str = "0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0".split("/");
 						String[] mirror_ch_str_tmp = Mirror_ch.split("/");
-						for (int j = 0; j < mirror_ch_str_tmp.length; j++) {
+						for (int j = 0; j < mirror_ch_str_tmp.length && j < 64; j++) {
 							mirror_ch_str[j] = checkIntValues(mirror_ch_str_tmp[j], 0, 3, 0);
 						}
 					}
@@ -1101,8 +1101,13 @@ public class DeviceList extends ListActivity {
 				if (stringList.get(i).contains(key))
 				{
 					String[] key_and_value = stringList.get(i).split("=");
-					if (key_and_value.length > 1)
-						value = Integer.parseInt(key_and_value[1]);
+					if (key_and_value.length > 1) {
+						try {
+							value = Integer.parseInt(key_and_value[1]);
+						} catch (NumberFormatException e) {
+							value = defaultvalue;
+						}
+					}
 					break;
 				}
 			}
@@ -1524,8 +1529,7 @@ public class DeviceList extends ListActivity {
 				List.m_List_color.setBackgroundColor(Color.WHITE);
 			if (m_mode.equals(DeviceListMode.EditMode)) {
 				List.m_deleteState_Btn.setVisibility(View.VISIBLE);
-				if (position == 0 && rotate_num == position)
-					List.m_delete_Btn.setEnabled(false);
+				List.m_delete_Btn.setEnabled(!(position == 0 && rotate_num == position));
 				if (rotate_mode && (rotate_num == position)) {
 					List.m_deleteState_Btn.setAnimation(rotateAnimation);
 					List.m_deleteState_Btn.startAnimation(rotateAnimation);
@@ -1609,7 +1613,7 @@ public class DeviceList extends ListActivity {
 			
 			Button.OnClickListener commitDeleteListener = new Button.OnClickListener() {
 				synchronized public void onClick(View arg0) {
-					List.m_delete_Btn.setEnabled(false);
+					arg0.setEnabled(false);
 					commitDelete(position);
 				}
 			};
