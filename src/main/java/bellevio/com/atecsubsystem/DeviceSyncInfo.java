@@ -18,6 +18,7 @@ class DeviceSyncInfo {
 
 	public DeviceSyncInfo(String dev_name, float last_time, float offset) {
 		m_dev_name = dev_name;
+		m_last_time = last_time;
 		m_offset = offset;
 		m_isClose = false;
 		vdo_queue = null;
