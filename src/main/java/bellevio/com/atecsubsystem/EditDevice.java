@@ -189,7 +189,12 @@ public class EditDevice extends Activity {
 	/** The number typed in, within min..max, or def when empty. */
 	private static String number(EditText et, int min, int max, int def) {
 		String text = et.getText().toString().trim();
-		int value = text.equals("") ? def : Integer.parseInt(text);
+		int value;
+		try {
+			value = text.equals("") ? def : Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			value = text.startsWith("-") ? min : max;
+		}
 		return String.valueOf(Math.max(min, Math.min(max, value)));
 	}
 
