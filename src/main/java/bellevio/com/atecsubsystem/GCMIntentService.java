@@ -148,10 +148,18 @@ public class GCMIntentService extends GCMBaseIntentService
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP
                     | PowerManager.ON_AFTER_RELEASE, "INFO");  
             m_wakeLock.acquire();  
+            m_wakeLock.release();
               
             m_keyguardManager = (KeyguardManager)getSystemService(Context.KEYGUARD_SERVICE);  
+            if(m_keyguardLock!=null) m_keyguardLock.reenableKeyguard();
             m_keyguardLock = m_keyguardManager.newKeyguardLock("INFO");          
             m_keyguardLock.disableKeyguard();    
 		}
 	}	
+
+	@Override
+	public void onDestroy() {
+		if(m_keyguardLock!=null) m_keyguardLock.reenableKeyguard();
+		super.onDestroy();
+	}
 }
