@@ -311,6 +311,7 @@ public class DvrStandIn {
 	private byte[] sysData() {
 		byte[] r = new byte[100];
 		r[66] = 23;	// time-zone index (GraphCtrl's table: Europe/London), offsets 0
+		r[71] = 1;	// daylight saving on, as Europe/London keeps it
 		r[79] = 2;	// language; GraphCtrl reads camera titles as Cp1252 then
 		return r;
 	}

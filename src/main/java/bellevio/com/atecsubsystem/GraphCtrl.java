@@ -4347,7 +4347,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 					m_ctrlMsg.param, PosIndex,
 					Sizeof.sizeof(open_param.lld.ch));
 			PosIndex += Sizeof.sizeof(open_param.lld.ch);
-			m_ctrlMsg.param[PosIndex] = (byte) (ptr.lld.event_type & (~0x10));
+			m_ctrlMsg.param[PosIndex] = (byte) (open_param.lld.event_type & (~0x10));
 
 			PosIndex += Sizeof.sizeof(open_param.lld.event_type);
 			m_ctrlMsg.param[PosIndex] = (byte) (open_param.lld.source_id);
@@ -5107,7 +5107,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 			// fallback branch reads it after the wait.
 			bAck_ShareMemAccess = false;
 
-			if ((SendMsg(msg) == 1) && WaitFlag(5, 10) && bGet_Ok) {
+			if ((SendMsg(msg) == 1) && WaitFlag(5, 10) && bSet_Ok) {
 				return 1;
 			} else {
 				return -1;
@@ -5219,7 +5219,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 
 			bAck_ShareMemAccess = false;
 
-			if ((SendMsg(msg) == 1) && WaitFlag(5, 10) && bGet_Ok) {
+			if ((SendMsg(msg) == 1) && WaitFlag(5, 10) && bSet_Ok) {
 				return 1;
 			} else {
 				return -1;
@@ -5505,10 +5505,10 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 					ptr_index++;
 				}
 			}
-			network_ex_data.ftp_port = (short) (add_share_mem_data[ptr_index] | (add_share_mem_data[ptr_index + 1] << 8));
+			network_ex_data.ftp_port = (short) ((add_share_mem_data[ptr_index] & 0xff) | (add_share_mem_data[ptr_index + 1] << 8));
 			ptr_index += 2;
 
-			network_ex_data.smtp_port = (short) (add_share_mem_data[ptr_index] | (add_share_mem_data[ptr_index + 1] << 8));
+			network_ex_data.smtp_port = (short) ((add_share_mem_data[ptr_index] & 0xff) | (add_share_mem_data[ptr_index + 1] << 8));
 			ptr_index += 2;
 			for (int i = 0; i < 4; i++) {
 				for (int j = 0; j < 6; j++) {
@@ -6057,7 +6057,6 @@ class GraphCtrl extends Thread implements GraphCtrl_H
     }
 	
     public long SendPtzKey(VtSendPtzKeyTag ptzKey) {
-        is_connecting = true;
         m_ctrlMsg.clear();
         System.out.println("SendPtzKey ...");
         if(is_connecting && ptzKey != null) {
@@ -6871,7 +6870,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 			}
 			
 			// map the device time zone index to a named zone
-			switch(m_sysData.tzone.index)
+			else switch(m_sysData.tzone.index)
 			{
 				case 0:
 					m_tz = TimeZone.getTimeZone("Pacific/Samoa");
