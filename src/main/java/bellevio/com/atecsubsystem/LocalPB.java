@@ -893,6 +893,7 @@ public class LocalPB {
 		// Runs off the caller's thread because stopping the loop blocks until it exits.
 		new Thread(){
 			public void run(){
+				synchronized (LocalPB.this) {
 				int cmd = command;
 				// The high 16 bits are a power-of-two exponent: 0x00030004 means command 4 (fast
 				// forward) at speed 1 << 3 = 8.
@@ -977,6 +978,7 @@ public class LocalPB {
 				// Only play, fast forward, fast backward and single-frame restart the loop. Pause
 				// and rewind leave it stopped.
 				if(m_threadEnable) {
+					mLOOP = true;
 					new Thread(){
 						public void run(){
 							searchPcVideo_LOOP();
@@ -984,6 +986,7 @@ public class LocalPB {
 					}.start();
 				}
 				pb_state = cmd_tmp;
+				}
 			}
 			}.start();
 		return 1;
