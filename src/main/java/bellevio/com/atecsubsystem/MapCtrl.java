@@ -2469,6 +2469,8 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 	       	graph_node_ptr = graph_node_ptr.next;
 	       	continue;
 		}
+		if (graph_node_ptr == null || graph_node_ptr.gc_ptr == null)
+			return "";
 		charset = graph_node_ptr.gc_ptr.getDVRCharset();
 		VtAckGetLogTag2 ptr = graph_node_ptr.sys_log_handle;
 		if(ptr != null && index < ptr.readNumber)
@@ -2486,6 +2488,8 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 	       	graph_node_ptr = graph_node_ptr.next;
 	       	continue;
 		}
+		if (graph_node_ptr == null || graph_node_ptr.gc_ptr == null)
+			return "";
 		charset = graph_node_ptr.gc_ptr.getDVRCharset();
 		VtAckGetLogTag2 ptr = graph_node_ptr.sys_log_handle;
 		if(ptr != null && index < ptr.readNumber)
@@ -2503,6 +2507,8 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 	       	graph_node_ptr = graph_node_ptr.next;
 	       	continue;
 		}
+		if (graph_node_ptr == null || graph_node_ptr.gc_ptr == null)
+			return "";
 		charset = graph_node_ptr.gc_ptr.getDVRCharset();
 		VtAckGetLogTag2 ptr = graph_node_ptr.sys_log_handle;
 		if(ptr != null && index < ptr.readNumber)
@@ -2519,7 +2525,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 				graph_node_ptr = graph_node_ptr.next);
 		VtAckGetLogTag2 ptr = graph_node_ptr.event_log_handle;
 		String s;
-		if(index < ptr.readNumber &&
+		if(ptr != null && index < ptr.readNumber &&
 				graph_node_ptr.connect_state == CONN_ON) {
 			int type = EventLogEventType(ptr, index);
 			// The prefix is channel, source and HDD, each plus 1. For example, 0, 2 and 0 print
@@ -2545,7 +2551,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 				!graph_node_ptr.device_name.equals(dev_name); 
 				graph_node_ptr = graph_node_ptr.next);
 		VtAckGetLogTag2 ptr = graph_node_ptr.event_log_handle;
-		if(index < ptr.readNumber &&
+		if(ptr != null && index < ptr.readNumber &&
 				graph_node_ptr.connect_state == CONN_ON) {
 			return String.format("%02d-%02d-%02d  %s", EventLogChannel(ptr, index)+1, EventLogSourceId(ptr, index)+1, EventLogHddId(ptr, index)+1, EventLogTime(graph_node_ptr.gc_ptr.getTimeZone(), ptr, index));
 		} else {
@@ -2561,6 +2567,8 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 	       	graph_node_ptr = graph_node_ptr.next;
 	       	continue;
 		}
+		if (graph_node_ptr == null || graph_node_ptr.gc_ptr == null)
+			return "";
 		graph_node_ptr.gc_ptr.getDVRCharset();
 		VtAckGetLogTag2 ptr = graph_node_ptr.sys_log_handle;
 
@@ -2581,6 +2589,8 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 	       	graph_node_ptr = graph_node_ptr.next;
 	       	continue;
 		}
+		if (graph_node_ptr == null || graph_node_ptr.gc_ptr == null)
+			return "";
 		graph_node_ptr.gc_ptr.getDVRCharset();
 		VtAckGetLogTag2 ptr = graph_node_ptr.sys_log_handle;
 		
@@ -2598,7 +2608,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 				!graph_node_ptr.device_name.equals(dev_name); 
 				graph_node_ptr = graph_node_ptr.next);
 		VtAckGetLogTag2 ptr = graph_node_ptr.event_log_handle;
-		if(index < ptr.readNumber &&
+		if(ptr != null && index < ptr.readNumber &&
 				graph_node_ptr.connect_state == CONN_ON) {
 			return String.format("%02d-%02d-%02d", EventLogChannel(ptr, index)+1, EventLogSourceId(ptr, index)+1, EventLogHddId(ptr, index)+1);
 		} else {
@@ -2611,7 +2621,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 				!graph_node_ptr.device_name.equals(dev_name); 
 				graph_node_ptr = graph_node_ptr.next);
 		VtAckGetLogTag2 ptr = graph_node_ptr.event_log_handle;
-		if(index < ptr.readNumber &&
+		if(ptr != null && index < ptr.readNumber &&
 				graph_node_ptr.connect_state == CONN_ON) {
 			return EventLogTime(graph_node_ptr.gc_ptr.getTimeZone(), ptr, index).split(" ")[0];
 		} else {
@@ -2625,7 +2635,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 					!graph_node_ptr.device_name.equals(dev_name); 
 					graph_node_ptr = graph_node_ptr.next);
 		VtAckGetLogTag2 ptr = graph_node_ptr.event_log_handle;
-		if(index < ptr.readNumber &&
+		if(ptr != null && index < ptr.readNumber &&
 				graph_node_ptr.connect_state == CONN_ON) {
 			return EventLogTime(graph_node_ptr.gc_ptr.getTimeZone(), ptr, index).split(" ")[1];
 		} else {
@@ -2642,7 +2652,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 				graph_node_ptr = graph_node_ptr.next);
 		VtAckGetLogTag2 ptr = graph_node_ptr.event_log_handle;
 		String s;
-		if(index < ptr.readNumber &&
+		if(ptr != null && index < ptr.readNumber &&
 				graph_node_ptr.connect_state == CONN_ON) {
 			int type = EventLogEventType(ptr, index);
 			// Here type 4 maps to TYPE_EVENT, while GetEventLogByString maps it to TYPE_MOTION.
@@ -2663,7 +2673,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 		VtAckGetLogTag2 ptr = handle;
 		String returnValue = "";
 		if ((ptr != null)&& ptr.isEvent && (index < ptr.readNumber)) {
-			Date date = new Date(((long)ptr.data.sysLog[index].Time) * 1000);
+			Date date = new Date(((long)ptr.data.logListData[index].time) * 1000);
 			returnValue = getSimpleDateFormat(tz).format(date).toString();
 		}
 		return returnValue;
@@ -2745,7 +2755,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
        	Graph_Node_Tag graph_ptr = m_graph_head;
        	while (graph_ptr != null)
        	{
-       		if (graph_ptr.device_name.equals(dev_name))
+       		if (graph_ptr.device_name.equals(dev_name) && graph_ptr.gc_ptr != null)
        		{
        			graph_ptr.gc_ptr.getCameras();
        			return 1;
@@ -2759,7 +2769,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
        	Graph_Node_Tag graph_ptr = m_graph_head;
        	while (graph_ptr != null)
        	{
-       		if (graph_ptr.device_name.equals(dev_name))
+       		if (graph_ptr.device_name.equals(dev_name) && graph_ptr.gc_ptr != null)
        		{
        			graph_ptr.gc_ptr.getAlarmInputActs();
        			return 1;
@@ -2773,7 +2783,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
        	Graph_Node_Tag graph_ptr = m_graph_head;
        	while (graph_ptr != null)
        	{
-       		if (graph_ptr.device_name.equals(dev_name))
+       		if (graph_ptr.device_name.equals(dev_name) && graph_ptr.gc_ptr != null)
        		{
        			graph_ptr.gc_ptr.getNetWorkEx();
        			return 1;
@@ -3131,6 +3141,7 @@ public class MapCtrl extends Thread implements MapCtrl_H{
                	while (graph_ptr != null)
                	{
                    	if ((graph_ptr.can_play_remote_audio) &&
+                   		(graph_ptr.gc_ptr != null) &&
                    		(graph_ptr.gc_ptr.can_play_remote_audio) &&
                    		(graph_ptr.connect_state != 0) )
 	                {
@@ -3220,7 +3231,8 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 		{
 			if (graph_ptr.device_name.equals(dev_name))
 			{
-				alarm_ack_back = graph_ptr.gc_ptr.Is_Alarm_Ack_back();
+				if (graph_ptr.gc_ptr != null)
+					alarm_ack_back = graph_ptr.gc_ptr.Is_Alarm_Ack_back();
 				break;
 			}
 			graph_ptr = graph_ptr.next;
