@@ -228,8 +228,15 @@ class NetStream implements NetStream_H {
 				throw new IOException("bad length " + len);
 			int n = Math.min(len, param.length);
 			readFully(in, param, 0, n);
-			for (long skip = len - n; skip > 0; )
-				skip -= in.skip(skip);
+			for (long skip = len - n; skip > 0; ) {
+				long k = in.skip(skip);
+				if (k <= 0) {
+					if (in.read() < 0)
+						throw new IOException("connection closed");
+					k = 1;
+				}
+				skip -= k;
+			}
 			m_recvAck = (m_head[0] & 1) != 0;
 			m_recvCmd = Converter.byteArray2Short(m_head, 1);
 			m_recvLen = n;
