@@ -453,7 +453,15 @@ public class Resolution extends Activity
 
 	private static final int UNREGISTER = 3;
 
-	private boolean m_checking;
+	private volatile boolean m_checking;
+
+	@Override
+	protected void onDestroy()
+	{
+		m_checking = false;
+		showAlarmNotifyMsgHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 
 
 
