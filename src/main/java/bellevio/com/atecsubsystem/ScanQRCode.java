@@ -118,6 +118,7 @@ public class ScanQRCode extends Activity
 	    if (mCamera == null){
 	    	 autoFocusHandler = new Handler();
 	    	 mCamera = getCameraInstance();
+	    	 previewing = true;
 			 getWindowManager().getDefaultDisplay().getRotation();
 			 scanner = new ImageScanner();
 			 // Density 3 scans every third line in each direction, trading accuracy for speed.
