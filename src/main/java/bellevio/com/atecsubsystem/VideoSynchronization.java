@@ -138,11 +138,13 @@ public class VideoSynchronization extends Thread {
     private static int updateDevListData(Frame videoFrame) {
         int retVal = -1;
 
-        DeviceSyncInfo deviceSyncInfo_node_ptr = m_devSync_head, deviceSyncInfo = null;
-        DeviceSyncInfo first_deviceSyncInfo_node_ptr = m_devSync_head;
-        Device_List_Tag devList_node_ptr = m_devList_head;
+        DeviceSyncInfo deviceSyncInfo_node_ptr, deviceSyncInfo = null;
+        DeviceSyncInfo first_deviceSyncInfo_node_ptr;
+        Device_List_Tag devList_node_ptr;
 
         syncInfo_list_Lock.lock();
+        deviceSyncInfo_node_ptr = m_devSync_head;
+        first_deviceSyncInfo_node_ptr = m_devSync_head;
         while (deviceSyncInfo_node_ptr != null) {
             if (deviceSyncInfo_node_ptr.m_dev_name.equals(videoFrame.m_devName)) {
                 break;
@@ -183,6 +185,7 @@ public class VideoSynchronization extends Thread {
         syncInfo_list_Lock.unlock();
 
         g_dev_list_Lock.lock();
+        devList_node_ptr = m_devList_head;
         while (devList_node_ptr != null) {
             if (devList_node_ptr.m_dev_name.equals(videoFrame.m_devName)) {
                 break;
@@ -335,7 +338,7 @@ public class VideoSynchronization extends Thread {
                 }
             }
             if (!insertToQueue) {
-               m_video_list.add(videoFrame);
+               m_video_list.add(0, videoFrame);
             }
         }
     }
