@@ -57,7 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 import dvr.DvrStandIn;
 
 /**
- * Device management (issue 9), each job from the program's start (EnterView → DeviceList) through
+ * Device management, each job from the program's start (EnterView → DeviceList) through
  * DeviceList, EditDevice, ScanQRCode and DataBase, typed and clicked as a user does.
  */
 @RunWith(RobolectricTestRunner.class)

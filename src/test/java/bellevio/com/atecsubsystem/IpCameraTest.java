@@ -23,7 +23,7 @@ import dvr.DvrStandIn;
 import ipcam.IpCam;
 
 /**
- * IP cameras and RTSP streams (issue 16): a device added in EditDevice is watched in DeviceView through
+ * IP cameras and RTSP streams: a device added in EditDevice is watched in DeviceView through
  * RTSPConnectList → RTSPClient → the native RTSP client (IP camera stand-in on loopback, user admin / 1234).
  */
 @RunWith(RobolectricTestRunner.class)

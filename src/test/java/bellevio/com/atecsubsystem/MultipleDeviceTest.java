@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import dvr.CmsStandIn;
 import dvr.DvrStandIn;
 
-/** Multiple-device view and CMS servers (issue 17), from the program's start: two DVR stand-ins, or a CMS stand-in relaying them. */
+/** Multiple-device view and CMS servers, from the program's start: two DVR stand-ins, or a CMS stand-in relaying them. */
 @RunWith(RobolectricTestRunner.class)
 public class MultipleDeviceTest {
 	private DvrStandIn dvr1, dvr2;
