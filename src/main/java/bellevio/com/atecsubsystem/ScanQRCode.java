@@ -120,11 +120,15 @@ public class ScanQRCode extends Activity
 	    	 mCamera = getCameraInstance();
 	    	 previewing = true;
 			 getWindowManager().getDefaultDisplay().getRotation();
-			 scanner = new ImageScanner();
-			 // Density 3 scans every third line in each direction, trading accuracy for speed.
-			 scanner.setConfig(0, Config.X_DENSITY, 3);
-			 scanner.setConfig(0, Config.Y_DENSITY, 3);
-			 mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			 // A result still shown stays in scanner for OK, and the preview does not scan over it
+			 // until Scan restarts the callback.
+			 if (!barcodeScanned) {
+				 scanner = new ImageScanner();
+				 // Density 3 scans every third line in each direction, trading accuracy for speed.
+				 scanner.setConfig(0, Config.X_DENSITY, 3);
+				 scanner.setConfig(0, Config.Y_DENSITY, 3);
+			 }
+			 mPreview = new CameraPreview(this, mCamera, barcodeScanned ? null : previewCb, autoFocusCB);
 		     FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
 		     preview.addView(mPreview);
 	    }

@@ -332,11 +332,8 @@ public class DeviceManagementTest {
 		return frame;
 	}
 
-	@Test
-	public void qrCodeScannedIntoTheDevice() throws Exception {
-		EditDevice edit = add("P2P", "", 5000, 5001, false);
-		ScanQRCode scan = open(edit, edit.findViewById(R.id.EditDevice_Scan_Btn), ScanQRCode.class);
-		// the system creates the preview surface; the camera then hands over a frame showing the code
+	/** The system creates the preview surface; the camera then hands over a frame showing text as a QR code, or none. */
+	private static void showFrame(ScanQRCode scan, String text) throws Exception {
 		SurfaceView preview = (SurfaceView) ((FrameLayout) scan.findViewById(R.id.cameraPreview)).getChildAt(0);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks())
@@ -344,8 +341,20 @@ public class DeviceManagementTest {
 		holder.emitSurfaceChanged(PixelFormat.OPAQUE, 480, 640);
 		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(qrFrame("QR-0042", size.width, size.height));
+		shadowOf(camera).invokePreviewCallback(text.isEmpty() ? new byte[size.width * size.height * 3 / 2]
+				: qrFrame(text, size.width, size.height));
+	}
+
+	@Test
+	public void qrCodeScannedIntoTheDevice() throws Exception {
+		EditDevice edit = add("P2P", "", 5000, 5001, false);
+		ScanQRCode scan = open(edit, edit.findViewById(R.id.EditDevice_Scan_Btn), ScanQRCode.class);
+		showFrame(scan, "QR-0042");
 		assertEquals("result :QR-0042", ((TextView) scan.findViewById(R.id.scanText)).getText().toString());
+		// the user leaves the screen and comes back before pressing OK; the camera shows no code then
+		scan.onPause();
+		scan.onResume();
+		showFrame(scan, "");
 		assertTrue(close(scan, R.id.ok_Btn));
 		assertEquals("QR-0042", ((TextView) edit.findViewById(R.id.EditDevice_QRCode)).getText().toString());
 		save(edit);
