@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.Spinner;
 
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps a WebView showing a bundled map page. Java calls reach the page as javascript: URLs, and
@@ -29,8 +31,10 @@ public class GoogleMapObject {
 	private static final String GOOGLE_MAP_URL_JP = "file:///android_asset/googleMap_jp.html";
 	public class JSInterface {
 		Context m_Context = null;
-		String m_dev_name = "";
-		boolean m_initStatus = false;
+		// Written by the page on the bridge thread, read by the caller's thread.
+		volatile String m_dev_name = "";
+		volatile boolean m_initStatus = false;
+		volatile CountDownLatch m_dev_name_reply = new CountDownLatch(1);
 		private Spinner m_spinner = null;
 
 		// constructor
@@ -41,6 +45,7 @@ public class GoogleMapObject {
 		@JavascriptInterface
  		public void getCurrentFocusDVR(String dev_name){
 			m_dev_name = dev_name;
+			m_dev_name_reply.countDown();
 		}
 		@JavascriptInterface
  		public void getInitStatus(String initStatus){
@@ -172,11 +177,12 @@ public class GoogleMapObject {
 	
 	public String getCurrentFocusDVRName() {
 		final String command = "javascript:getCurrentFocusDVR()";
-		// loadUrl does not wait, and the reply arrives through JSInterface. If the page has not
-		// answered within 10 ms, the name stored earlier is returned.
+		// loadUrl does not wait, and the reply arrives through JSInterface on the bridge thread.
+		// If the page has not answered within a second, the name stored earlier is returned.
+		js_Interface.m_dev_name_reply = new CountDownLatch(1);
 		m_webView.loadUrl(command);
 		try {
-			Thread.sleep(10);
+			js_Interface.m_dev_name_reply.await(1, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -185,8 +191,8 @@ public class GoogleMapObject {
 	}
 	
 	/**
-	 * Same as getCurrentFocusDVRName: the value stored earlier is returned if the page takes
-	 * longer than 10 ms.
+	 * The value stored earlier is returned if the page takes longer than 10 ms; the caller asks
+	 * again at its next GPS update.
 	 */
 	public boolean getInitStatus() {
 		final String command = "javascript:getInitStatus()";
