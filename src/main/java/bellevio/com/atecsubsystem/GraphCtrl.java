@@ -399,6 +399,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 		m_ptz_model		= new _VtPtzModel_();
 		m_ptz_info		= new _VtPtzInfo_();
 		m_info_table	= new VtInfoTable1Tag();
+		spinfo		= new VtGetSPInfoTag();
 		
 		m_GetStatus = new GetStatusTag();
 		
@@ -2355,12 +2356,19 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 						break;
 					case 94:
 						bGet_Ok = msgPtr.param[0] == 0;	
-						System.arraycopy( msgPtr.param, 1, spinfo, 0, Sizeof.sizeof(BOOL));
+						// four serial rows of 7 chars, four key rows of 5, then 4 reserved
+						for (int i = 0; i < 4; i++) {
+							for (int j = 0; j < 7; j++)
+								spinfo.serial[i][j] = (char) (msgPtr.param[1 + i * 7 + j] & 0xff);
+							for (int j = 0; j < 5; j++)
+								spinfo.protectionKey[i][j] = (char) (msgPtr.param[29 + i * 5 + j] & 0xff);
+							spinfo.reserved[i] = (char) (msgPtr.param[49 + i] & 0xff);
+						}
 						bAck_GetSPInfo = true;
 						break;					
 					case 92:
 						bGet_Ok = msgPtr.param[0] == 0;	
-						System.arraycopy( msgPtr.param, 1, m_info_table, 0, Sizeof.sizeof(m_info_table) );
+						readInfoTable(msgPtr.param, 1, m_info_table);
 						
 						bAck_GetInfoTable = true;			
 						break;
@@ -2596,7 +2604,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 					}							
 					case 129:
 						bSet_Ok = msgPtr.param[0] == 0;
-						System.arraycopy( msgPtr.param, 1, m_ptz_model, 0, Sizeof.sizeof(m_ptz_model) );
+						readPtzModel(msgPtr.param, 1, m_ptz_model);
 						
 						bAck_OpenPtzCtrl = true;
 						break;
@@ -2607,7 +2615,7 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 					case 128:
 						System.out.print("VTS_ACK_GET_PTZ_INFO");
 						bGet_Ok = msgPtr.param[0] == 0;	
-						System.arraycopy( msgPtr.param, 1, m_ptz_info, 0, Sizeof.sizeof(m_ptz_info));
+						readPtzInfo(msgPtr.param, 1, m_ptz_info);
 						bAck_GetPtzInfo = true;
 
 						System.out.printf("================================================================");
@@ -3073,6 +3081,65 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 
 	private static int boundedLength(int len, byte[] src, int srcPos, byte[] dest) {
 		return Math.max(0, Math.min(len, Math.min(src.length - srcPos, dest.length)));
+	}
+
+	/**
+	 * The reply readers below take each struct as the device packs it: fields in order, no
+	 * padding, little-endian, with Sizeof's sizes. The PTZ readers return the offset after it.
+	 */
+	private static int readPtzModel(byte[] b, int off, _VtPtzModel_ m) {
+		System.arraycopy(b, off, m.PtzCompany, 0, 32);
+		System.arraycopy(b, off + 32, m.PtzModel, 0, 32);
+		m.IdMin = Converter.byteArray2Short(b, off + 64);
+		m.IdMax = Converter.byteArray2Short(b, off + 66);
+		m.CsLen = b[off + 68];
+		m.Parity = b[off + 69];
+		m.DataBits = b[off + 70];
+		m.StopBits = b[off + 71];
+		m.PresetMin = b[off + 72];
+		m.PresetMax = b[off + 73];
+		m.TiltSpeedMin = b[off + 74];
+		m.TiltSpeedMax = b[off + 75];
+		m.PanSpeedMin = b[off + 76];
+		m.PanSpeedMax = b[off + 77];
+		m.TiltTurbo = b[off + 78];
+		m.PanTurbo = b[off + 79];
+		m.ApanSpeedMin = b[off + 80];
+		m.ApanSpeedMax = b[off + 81];
+		m.BaudRate = Converter.IntLoHi2Long(Converter.byteArray2Int(b, off + 86), Converter.byteArray2Int(b, off + 82));
+		m.Capacity = Converter.IntLoHi2Long(Converter.byteArray2Int(b, off + 94), Converter.byteArray2Int(b, off + 90));
+		m.IdLen = b[off + 98];
+		m.NumOfPreset = Converter.byteArray2Short(b, off + 99);
+		return off + 101;
+	}
+
+	private static int readPtzInfo(byte[] b, int off, _VtPtzInfo_ info) {
+		info.NumOfPtz = Converter.byteArray2Short(b, off);
+		off += 2;
+		for (int i = 0; i < info.PtzModel.length; i++)
+			off = readPtzModel(b, off, info.PtzModel[i]);
+		return off;
+	}
+
+	/** Language table (count and 25 codes), PTZ table, then POS table (count and 32 models of 43 bytes). */
+	private static void readInfoTable(byte[] b, int off, VtInfoTable1Tag t) {
+		t.langTable.numOfLang = Converter.byteArray2Int(b, off);
+		off += 4;
+		for (int i = 0; i < t.langTable.code.length; i++, off += 2)
+			t.langTable.code[i] = Converter.byteArray2Short(b, off);
+		off = readPtzInfo(b, off, t.ptzTable);
+		t.posTable.NumOfPOS = Converter.byteArray2Int(b, off);
+		off += 4;
+		for (vtPOSModelTag pos : t.posTable.posmodel) {
+			pos.id = Converter.byteArray2Int(b, off);
+			for (int j = 0; j < pos.POSModel.length; j++)
+				pos.POSModel[j] = (char) (b[off + 4 + j] & 0xff);
+			pos.BaudRate = Converter.byteArray2Int(b, off + 36);
+			pos.DataBits = (char) (b[off + 40] & 0xff);
+			pos.Parity = (char) (b[off + 41] & 0xff);
+			pos.StopBits = (char) (b[off + 42] & 0xff);
+			off += 43;
+		}
 	}
 
 /**
@@ -5314,8 +5381,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 		msg.param = Converter.Int2ByteLH(d_id);
 		bAck_ShareMemAccess = false;
 		if ((SendMsg(msg) == 1) && WaitFlag(5, 10) && bGet_Ok) {
-			// Each of the 64 alarm records is 9 bytes: duration(2), flag byte, alarm out, focus
-			// channel, preset, pre-record(2) and post-record(2). That makes 576 bytes in all.
+			// Each of the 64 alarm records is 10 bytes: duration(2), flag byte, alarm out, focus
+			// channel, preset, pre-record(2) and post-record(2). That makes 640 bytes in all.
 			for (int i = 0; i < 64; i++)
 			{
 				act_data.data[i].nDuration = (short) ((share_mem_data[ptr_index])
