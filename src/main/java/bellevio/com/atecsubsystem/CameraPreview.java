@@ -10,7 +10,8 @@ import java.io.IOException;
 
 /**
  * Camera preview surface of ScanQRCode. While the surface exists it shows the preview, hands every
- * frame to previewCb and starts autofocus. The camera may be null (not opened): nothing is shown.
+ * frame to previewCb (null while ScanQRCode holds a result) and starts autofocus. The camera may be
+ * null (not opened): nothing is shown.
  */
 @SuppressWarnings("deprecation")
 class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {

@@ -3085,7 +3085,8 @@ class GraphCtrl extends Thread implements GraphCtrl_H
 
 	/**
 	 * The reply readers below take each struct as the device packs it: fields in order, no
-	 * padding, little-endian, with Sizeof's sizes. The PTZ readers return the offset after it.
+	 * padding, little-endian, with Sizeof's sizes. The PTZ readers return the offset after what
+	 * they read.
 	 */
 	private static int readPtzModel(byte[] b, int off, _VtPtzModel_ m) {
 		System.arraycopy(b, off, m.PtzCompany, 0, 32);
