@@ -98,8 +98,12 @@ public class LocalPlaybackTest {
 			assertTrue(t > T + 1 && t < T + 3);	// held where it was
 			Thread.sleep(300);
 			assertEquals(t, pb.lastFrameTime, 0);
-			// single step
+			// single step; a step ends when the first camera comes round again, which can be the
+			// audio or GPS record of the frame shown last: the next step then shows a new frame
 			dv.findViewById(R.id.playback_ForwardToEnd).performClick();
+			until("one step", () -> pb.lastFrameTime > t || pb.pb_state == 5 && !pb.mLOOP);
+			if (pb.lastFrameTime == t)
+				dv.findViewById(R.id.playback_ForwardToEnd).performClick();
 			until("one step", () -> pb.lastFrameTime > t);
 			assertTrue(stopped(pb) < t + 0.5);
 			// fast forward: key frames only (whole seconds), on into CAM01's second file
