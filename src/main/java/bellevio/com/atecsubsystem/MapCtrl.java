@@ -3268,10 +3268,12 @@ public class MapCtrl extends Thread implements MapCtrl_H{
 	 */
 	public static SimpleDateFormat getSimpleDateFormat(String dev_name) {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    	if (MapCtrl.getDVRTimeZone(dev_name) == null) {
+    	// Read once: the device can disconnect on another thread between two reads.
+    	TimeZone tz = MapCtrl.getDVRTimeZone(dev_name);
+    	if (tz == null) {
     		sdf = null;
     	} else {
-    		sdf.setTimeZone(MapCtrl.getDVRTimeZone(dev_name));
+    		sdf.setTimeZone(tz);
     	}
     	return sdf;
     }
@@ -3294,10 +3296,11 @@ public class MapCtrl extends Thread implements MapCtrl_H{
     	} catch (Exception e) {
     		sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	}
-    	if (MapCtrl.getDVRTimeZone(dev_name) == null) {
+    	TimeZone tz = MapCtrl.getDVRTimeZone(dev_name);
+    	if (tz == null) {
     		sdf = null;
     	} else {
-    		sdf.setTimeZone(MapCtrl.getDVRTimeZone(dev_name));
+    		sdf.setTimeZone(tz);
     	}
     	return sdf;
     }
